@@ -1,0 +1,10 @@
+package cn.hg.dovpn;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "cn.hg.dovpn";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 261;
+  public static final String VERSION_NAME = "2.4.7";
+}

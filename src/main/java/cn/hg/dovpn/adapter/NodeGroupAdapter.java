@@ -1,0 +1,247 @@
+package cn.hg.dovpn.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.hg.dovpn.R;
+import cn.hg.dovpn.enums.NodeIconEnum;
+import cn.hg.dovpn.enums.ProductIconEnum;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.solrodor.common.bean.NaAd;
+import com.solrodor.common.bean.Node;
+import com.solrodor.common.bean.NodeAd;
+import com.solrodor.common.bean.PingRecord;
+import com.solrodor.common.bean.VpnGroup;
+import com.solrodor.common.constant.DataCenter;
+
+import java.util.List;
+
+/**
+ * Expandable list of items: type 1 is a VpnGroup with node children, type 2 is a native ad with no
+ * children.
+ */
+@SuppressLint("InflateParams")
+public class NodeGroupAdapter extends BaseExpandableListAdapter {
+
+    private Context context;
+    private List<NodeAd> productList;
+    /**
+     * Overwritten on every getGroupView call, so they hold only the most recently built group
+     * view.
+     */
+    private RelativeLayout relativeLayout1, relativeLayout2;
+    private int from;
+
+    public NodeGroupAdapter(Context context, List<NodeAd> productList, int from) {
+        this.context = context;
+        this.productList = productList;
+        this.from = from;
+    }
+
+
+    @Override
+    public int getGroupCount() {
+        return productList.size();
+    }
+
+    @Override
+    public int getChildrenCount(int groupPosition) {
+        // Only VpnGroup items have children, which is why getChild and getChildView can cast
+        // without checking.
+        if (productList.get(groupPosition) instanceof VpnGroup) {
+            return ((VpnGroup) productList.get(groupPosition)).getVpnList().size();
+        } else {
+            return 0;
+        }
+
+    }
+
+    @Override
+    public Object getGroup(int groupPosition) {
+        return productList.get(groupPosition);
+    }
+
+    @Override
+    public Object getChild(int groupPosition, int childPosition) {
+        return ((VpnGroup) productList.get(groupPosition)).getVpnList().get(childPosition);
+    }
+
+    @Override
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
+    }
+
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
+    }
+
+    /**
+     * Ids are positions, so they stay stable only while the list is unchanged.
+     */
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    @Override
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        // type is unboxed in the comparisons below, so it must not be null.
+        Integer type = productList.get(groupPosition).getType();
+        LayoutInflater inflater = LayoutInflater.from(context);
+        // Group views ignore convertView and are inflated fresh on every call, so ad and group
+        // rows never reuse each other's layout.
+        if (type == 1) {
+            // When from is 1, the area variant of the group layout is used.
+            if (from == 1) {
+                relativeLayout1 = (RelativeLayout) inflater.inflate(R.layout.adapter_node_father_area, null);
+            } else {
+                relativeLayout1 = (RelativeLayout) inflater.inflate(R.layout.adapter_node_father, null);
+            }
+            TextView tvName = relativeLayout1.findViewById(R.id.tv_name);
+            ImageView ivMore = relativeLayout1.findViewById(R.id.iv_more);
+            ImageView ivIcon = relativeLayout1.findViewById(R.id.iv_icon);
+            VpnGroup vpnGroup = (VpnGroup) productList.get(groupPosition);
+            RequestOptions options = new RequestOptions().transform(new RoundedCorners(10));
+            Glide.with(context).load(ProductIconEnum.get(vpnGroup.getIcon()).getIconRes()).apply(options).into(ivIcon);
+            tvName.setText(vpnGroup.getName() + "  (" + vpnGroup.getVpnList().size() + ")");
+            if (isExpanded) {
+                ivMore.setBackground(context.getResources().getDrawable(R.mipmap.icon_node_up));
+            } else {
+                ivMore.setBackground(context.getResources().getDrawable(R.mipmap.icon_node_down));
+            }
+            return relativeLayout1;
+        } else if (type == 2) {
+            relativeLayout2 = (RelativeLayout) inflater.inflate(R.layout.adapter_father_node_ad, null);
+            FrameLayout frameLayout = (FrameLayout) relativeLayout2.findViewById(R.id.fl_ad);
+            NativeAd nativeAd = ((NaAd) productList.get(groupPosition)).getNativeAd();
+            NativeAdView adView = (NativeAdView) LayoutInflater.from(context)
+                    .inflate(R.layout.layout_common_ad, null);
+            populateNativeAdView(nativeAd, adView);
+            frameLayout.removeAllViews();
+            frameLayout.addView(adView);
+            return relativeLayout2;
+        } else {
+            return null;
+        }
+
+    }
+
+    @Override
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        ChildViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_node_child, null);
+            holder = new ChildViewHolder();
+            holder.ivIcon = convertView.findViewById(R.id.iv_icon);
+            holder.tvName = convertView.findViewById(R.id.tv_name);
+            holder.ivLoad = convertView.findViewById(R.id.iv_load);
+            holder.ivSwitch = convertView.findViewById(R.id.iv_switch);
+            convertView.setTag(holder);
+        } else {
+            holder = (ChildViewHolder) convertView.getTag();
+        }
+        Node node = ((VpnGroup) productList.get(groupPosition)).getVpnList().get(childPosition);
+        if (node != null) {
+            holder.tvName.setText(node.getName());
+            RequestOptions options = new RequestOptions().transform(new RoundedCorners(5));
+            Glide.with(context).load(NodeIconEnum.valueOf(node.getIcon()).getIconRes()).apply(options).into(holder.ivIcon);
+            if (node.isChecked()) {
+                holder.ivSwitch.setBackground(context.getResources().getDrawable(R.mipmap.radio_enable));
+            } else {
+                holder.ivSwitch.setBackground(context.getResources().getDrawable(R.mipmap.radio_disable));
+            }
+
+            // Ping results are looked up by node IP; a node without a record hides the signal
+            // icon.
+            PingRecord pingRecord = DataCenter.getInstance(context).getPingRecordMap().get(node.getIp());
+            if (pingRecord != null) {
+                double average = pingRecord.getOutTime();
+                holder.ivLoad.setVisibility(View.VISIBLE);
+                // An out time of 0 gets its own icon; up to 300 gets icon_sign_four, and anything
+                // above gets icon_sign_third. For example, 120 → four and 450 → third.
+                if(average==0){
+                    holder.ivLoad.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_sign_one));
+                }else if(average<=300){
+                    holder.ivLoad.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_sign_four));
+                }else{
+                    holder.ivLoad.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_sign_third));
+                }
+            } else {
+                holder.ivLoad.setVisibility(View.GONE);
+            }
+        }
+        return convertView;
+    }
+
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return true;
+    }
+
+    /**
+     * Each asset view is registered with the ad view before setNativeAd, which is called last.
+     */
+    private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
+        adView.setHeadlineView(adView.findViewById(R.id.tv_name));
+        ((TextView)adView.getHeadlineView()).setText(nativeAd.getHeadline());
+
+        adView.setCallToActionView(adView.findViewById(R.id.btn_action));
+        if (nativeAd.getCallToAction() == null) {
+            // INVISIBLE keeps the space of a missing asset so the layout does not shift; a missing
+            // icon uses GONE and gives up its space.
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((Button)adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        }
+
+        adView.setIconView(adView.findViewById(R.id.iv_logo));
+        if (nativeAd.getIcon() == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView)adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        if (nativeAd.getStarRating() == null) {
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
+        } else {
+            ((RatingBar)adView.getStarRatingView())
+                    .setRating(nativeAd.getStarRating().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        if (nativeAd.getBody() == null) {
+            adView.getBodyView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getBodyView().setVisibility(View.VISIBLE);
+            ((TextView)adView.getBodyView()).setText(nativeAd.getBody());
+        }
+        adView.setNativeAd(nativeAd);
+    }
+
+    private class ChildViewHolder {
+        ImageView ivIcon;
+        TextView tvName;
+        ImageView ivLoad;
+        ImageView ivSwitch;
+    }
+}
