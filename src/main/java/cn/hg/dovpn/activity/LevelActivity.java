@@ -157,7 +157,7 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener 
                 sbLevelFlow.setProgress(Math.toIntExact(vpnFlow));
             } else if (userLevel == 7) {
                 // top level: bar is shown full
-                Long lastLevel = levelList.get(userLevel - 3).getTotal() * 1024L;
+                Long lastLevel = levelList.get(userLevel - 2).getTotal() * 1024L;
                 tvLevelFlow.setText(Utils.flowFormat(levelTotalFlow - lastLevel) + "/"
                         + Utils.flowFormat(levelTotalFlow - lastLevel));
                 sbLevelFlow.setMax(Math.toIntExact((levelTotalFlow - lastLevel)));

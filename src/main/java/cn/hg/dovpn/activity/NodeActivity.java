@@ -409,7 +409,7 @@ public class NodeActivity extends BaseActivity implements View.OnClickListener {
 
                     } else {
                         if (vpnListArea.size() > 0) {
-                            ((Node) vpnListArea.get(0)).setChecked(true);
+                            ((VpnGroup) vpnListArea.get(0)).getVpnList().get(0).setChecked(true);
                         }
 
                     }
@@ -436,7 +436,7 @@ public class NodeActivity extends BaseActivity implements View.OnClickListener {
                         }
                     } else {
                         if (vpnListOrientation.size() > 0) {
-                            ((Node) vpnListOrientation.get(0)).setChecked(true);
+                            ((VpnGroup) vpnListOrientation.get(0)).getVpnList().get(0).setChecked(true);
                         }
 
                     }

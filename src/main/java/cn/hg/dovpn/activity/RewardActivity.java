@@ -413,8 +413,8 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                     if (Objects.equals(rewardId, re.getId())){
                         // 增加奖励流量
                         DataCenter.getInstance(RewardActivity.this).setResourceFlows(
-                                DataCenter.getInstance(RewardActivity.this).getResourceFlows() < 0 ?
-                                        re.getReward() : DataCenter.getInstance(RewardActivity.this).getResourceFlows() + re.getReward()*1024);
+                                (DataCenter.getInstance(RewardActivity.this).getResourceFlows() < 0 ?
+                                        0 : DataCenter.getInstance(RewardActivity.this).getResourceFlows()) + re.getReward()*1024);
                         NotificationUtils.updateNotificationFlow(RewardActivity.this);
                         break;
                     }

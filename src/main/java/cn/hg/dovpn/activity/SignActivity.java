@@ -364,13 +364,12 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                     // changes.
                     for (Sign sign : signResponse.getSignList()) {
                         if (Objects.equals(index, sign.getIndex())) {
-                            // A negative stored balance is replaced by the bare reward, while a
-                            // non-negative one gets reward * 1024 added. For example, a balance of
-                            // 5000 with reward 20 becomes 5000 + 20480 = 25480, but a balance of
-                            // -1 becomes 20.
+                            // A negative stored balance counts as 0, then reward * 1024 is added.
+                            // For example, a balance of 5000 with reward 20 becomes 5000 + 20480 =
+                            // 25480, and a balance of -1 becomes 20480.
                             DataCenter.getInstance(SignActivity.this).setResourceFlows(
-                                    DataCenter.getInstance(SignActivity.this).getResourceFlows() < 0
-                                            ? sign.getReward() : DataCenter.getInstance(SignActivity.this).getResourceFlows() + sign.getReward() * 1024);
+                                    (DataCenter.getInstance(SignActivity.this).getResourceFlows() < 0
+                                            ? 0 : DataCenter.getInstance(SignActivity.this).getResourceFlows()) + sign.getReward() * 1024);
                             NotificationUtils.updateNotificationFlow(SignActivity.this);
                             break;
                         }

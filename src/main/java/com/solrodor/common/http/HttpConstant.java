@@ -14,11 +14,13 @@ public class HttpConstant {
 
     /**
      * OPEN_DEBUG is a compile-time constant, so only the release host is used while it stays
-     * false.
+     * false. The system property dovpn.api.host, when set, replaces the host (a local backend).
      */
     public static String getHttpHostUrl() {
 
-        if (OPEN_DEBUG) {
+        if (System.getProperty("dovpn.api.host") != null) {
+            return System.getProperty("dovpn.api.host");
+        } else if (OPEN_DEBUG) {
             return BASE_HTTP_API_HOST_DEBUG;
         } else {
             return BASE_HTTP_API_HOST_RELEASE;
