@@ -6,14 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.hg.dovpn.R;
+import cn.hg.dovpn.ad.admob.PopulateNativeAdView;
 import cn.hg.dovpn.enums.NodeIconEnum;
 import cn.hg.dovpn.enums.ProductIconEnum;
 
@@ -132,7 +131,7 @@ public class NodeGroupAdapter extends BaseExpandableListAdapter {
             NativeAd nativeAd = ((NaAd) productList.get(groupPosition)).getNativeAd();
             NativeAdView adView = (NativeAdView) LayoutInflater.from(context)
                     .inflate(R.layout.layout_common_ad, null);
-            populateNativeAdView(nativeAd, adView);
+            PopulateNativeAdView.setNativeAdView(nativeAd, adView);
             frameLayout.removeAllViews();
             frameLayout.addView(adView);
             return relativeLayout2;
@@ -192,50 +191,6 @@ public class NodeGroupAdapter extends BaseExpandableListAdapter {
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
-    }
-
-    /**
-     * Each asset view is registered with the ad view before setNativeAd, which is called last.
-     */
-    private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
-        adView.setHeadlineView(adView.findViewById(R.id.tv_name));
-        ((TextView)adView.getHeadlineView()).setText(nativeAd.getHeadline());
-
-        adView.setCallToActionView(adView.findViewById(R.id.btn_action));
-        if (nativeAd.getCallToAction() == null) {
-            // INVISIBLE keeps the space of a missing asset so the layout does not shift; a missing
-            // icon uses GONE and gives up its space.
-            adView.getCallToActionView().setVisibility(View.INVISIBLE);
-        } else {
-            adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button)adView.getCallToActionView()).setText(nativeAd.getCallToAction());
-        }
-
-        adView.setIconView(adView.findViewById(R.id.iv_logo));
-        if (nativeAd.getIcon() == null) {
-            adView.getIconView().setVisibility(View.GONE);
-        } else {
-            ((ImageView)adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-            adView.getIconView().setVisibility(View.VISIBLE);
-        }
-
-        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
-        if (nativeAd.getStarRating() == null) {
-            adView.getStarRatingView().setVisibility(View.INVISIBLE);
-        } else {
-            ((RatingBar)adView.getStarRatingView())
-                    .setRating(nativeAd.getStarRating().floatValue());
-            adView.getStarRatingView().setVisibility(View.VISIBLE);
-        }
-
-        adView.setBodyView(adView.findViewById(R.id.ad_body));
-        if (nativeAd.getBody() == null) {
-            adView.getBodyView().setVisibility(View.INVISIBLE);
-        } else {
-            adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView)adView.getBodyView()).setText(nativeAd.getBody());
-        }
-        adView.setNativeAd(nativeAd);
     }
 
     private class ChildViewHolder {

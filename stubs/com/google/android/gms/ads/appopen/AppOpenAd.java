@@ -1,0 +1,49 @@
+// Stand-in for the Google Mobile Ads SDK (not available here): app open ad. load() reports a
+// plain ad (or a LoadAdError while MobileAds.failLoadsForTesting is set) on the main looper;
+// show() then calls onAdShowedFullScreenContent and onAdDismissedFullScreenContent, in that
+// order, on the main looper.
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+
+public class AppOpenAd {
+
+    private FullScreenContentCallback fullScreenContentCallback;
+
+    private AppOpenAd() {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest, AppOpenAdLoadCallback callback) {
+        boolean fail = MobileAds.failLoadsForTesting;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (fail) {
+                callback.onAdFailedToLoad(new LoadAdError());
+            } else {
+                callback.onAdLoaded(new AppOpenAd());
+            }
+        });
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
+        this.fullScreenContentCallback = fullScreenContentCallback;
+    }
+
+    public void show(Activity activity) {
+        FullScreenContentCallback callback = fullScreenContentCallback;
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(callback::onAdShowedFullScreenContent);
+        handler.post(callback::onAdDismissedFullScreenContent);
+    }
+
+    public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the Google Mobile Ads SDK (not available here): interstitial ad. load() reports
+// a plain ad (or a LoadAdError while MobileAds.failLoadsForTesting is set) on the main looper;
+// show() then calls onAdShowedFullScreenContent and onAdDismissedFullScreenContent, in that
+// order, on the main looper.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+
+public class InterstitialAd {
+
+    private FullScreenContentCallback fullScreenContentCallback;
+
+    private InterstitialAd() {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback callback) {
+        boolean fail = MobileAds.failLoadsForTesting;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (fail) {
+                callback.onAdFailedToLoad(new LoadAdError());
+            } else {
+                callback.onAdLoaded(new InterstitialAd());
+            }
+        });
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
+        this.fullScreenContentCallback = fullScreenContentCallback;
+    }
+
+    public void show(Activity activity) {
+        FullScreenContentCallback callback = fullScreenContentCallback;
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(callback::onAdShowedFullScreenContent);
+        handler.post(callback::onAdDismissedFullScreenContent);
+    }
+}

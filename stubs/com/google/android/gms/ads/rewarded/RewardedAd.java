@@ -1,0 +1,52 @@
+// Stand-in for the Google Mobile Ads SDK (not available here): rewarded ad. load() reports a
+// plain ad (or a LoadAdError while MobileAds.failLoadsForTesting is set) on the main looper;
+// show() then calls, in order on the main looper, onAdShowedFullScreenContent, the
+// OnUserEarnedRewardListener with a RewardItem, and onAdDismissedFullScreenContent.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd {
+
+    private FullScreenContentCallback fullScreenContentCallback;
+    private ServerSideVerificationOptions serverSideVerificationOptions;
+
+    private RewardedAd() {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback callback) {
+        boolean fail = MobileAds.failLoadsForTesting;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (fail) {
+                callback.onAdFailedToLoad(new LoadAdError());
+            } else {
+                callback.onAdLoaded(new RewardedAd());
+            }
+        });
+    }
+
+    public void setServerSideVerificationOptions(ServerSideVerificationOptions serverSideVerificationOptions) {
+        this.serverSideVerificationOptions = serverSideVerificationOptions;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
+        this.fullScreenContentCallback = fullScreenContentCallback;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener onUserEarnedRewardListener) {
+        FullScreenContentCallback callback = fullScreenContentCallback;
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(callback::onAdShowedFullScreenContent);
+        handler.post(() -> onUserEarnedRewardListener.onUserEarnedReward(new RewardItem()));
+        handler.post(callback::onAdDismissedFullScreenContent);
+    }
+}
