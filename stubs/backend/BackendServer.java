@@ -48,6 +48,7 @@ public class BackendServer {
     private static final Map<String, Account> byDevice = new HashMap<>();
     private static final Map<String, Account> byCode = new HashMap<>();
     private static final Random random = new Random();
+    private static final Map<String, Integer> failNext = new HashMap<>();
 
     /** One account's state; tests may read or change it through account(). */
     public static class Account {
@@ -57,9 +58,9 @@ public class BackendServer {
         public int rewardUsed, dialogUse;    // reward videos granted, fallback dialog rewards paid
         public int campaignDone;             // reward videos counted toward the campaign
         public Long rewardId;                // lottery prize, once drawn
-        public final List<Long> signDays = new ArrayList<>();        // day of each sign-in, in order
+        public boolean invitePaid;           // the owner of bindingCode got the invite reward for it
+        public final List<Long> signDays = new ArrayList<>();        // UTC day of each sign-in, in order
         public final List<Account> friends = new ArrayList<>();      // accounts bound to this code
-        public boolean invitePaid;                                   // its inviter got the reward
         public final List<JSONObject> bills = new ArrayList<>();     // newest first: val, type, createTime
         public final List<JSONObject> pending = new ArrayList<>();   // reward, title, description, type
         public final List<JSONObject> dots = new ArrayList<>();      // path, body of each dot
@@ -94,6 +95,7 @@ public class BackendServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        failNext.clear();
         byToken.clear();
         byDevice.clear();
         byCode.clear();
@@ -114,6 +116,11 @@ public class BackendServer {
         seed.getJSONObject("version").fluentPut("version", version).put("actualForseUpdate", forced);
     }
 
+    /** For tests: the next request to this path answers the status (HTTP 500 for -1, the app's transport failure). */
+    public static synchronized void failNext(String path, int status) {
+        failNext.put(path, status);
+    }
+
     private static synchronized void serve(HttpExchange ex) throws IOException {
         JSONObject in = new JSONObject(); // query parameters, then the fields of a JSON object body
         String query = ex.getRequestURI().getRawQuery();
@@ -132,6 +139,12 @@ public class BackendServer {
         int code = 200;
         Object reply;
         try {
+            Integer fail = failNext.remove(ex.getRequestURI().getPath());
+            if (fail != null && fail == -1) {
+                throw new IllegalStateException("failed for the test");
+            } else if (fail != null) {
+                throw new Fail(fail, "failed for the test");
+            }
             reply = answer(ex.getRequestURI().getPath(), in, json, byToken.get(ex.getRequestHeaders().getFirst("unionkey")));
             if (reply == null) {
                 code = 404;
