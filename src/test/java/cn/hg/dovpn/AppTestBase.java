@@ -1,0 +1,44 @@
+package cn.hg.dovpn;
+
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.google.android.gms.ads.MobileAds;
+import com.solrodor.common.constant.DataCenter;
+
+import org.junit.After;
+
+import java.lang.reflect.Field;
+
+import cn.hg.dovpn.util.Utils;
+import cn.hg.dovpn.view.AppManager;
+import de.blinkt.openvpn.core.OpenVPNThread;
+
+/**
+ * Base of the app tests. Robolectric gives each test a new Application and new preferences but
+ * keeps static state; after each test this puts back what a new process would have, so the next
+ * test starts as the app does on a phone.
+ */
+public abstract class AppTestBase {
+
+    @After
+    public void newProcess() throws Exception {
+        OpenVPNThread.stop();
+        MobileAds.failLoadsForTesting = false;
+        AppManager.getInstance().getmStack().clear();
+        set(DataCenter.class, null, "dataCenter", null);
+        set(Utils.class, null, "lastClickTime", 0L);
+        Object owner = ProcessLifecycleOwner.get();
+        set(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry((ProcessLifecycleOwner) owner));
+        set(ProcessLifecycleOwner.class, owner, "mStartedCounter", 0);
+        set(ProcessLifecycleOwner.class, owner, "mResumedCounter", 0);
+        set(ProcessLifecycleOwner.class, owner, "mPauseSent", true);
+        set(ProcessLifecycleOwner.class, owner, "mStopSent", true);
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+}
