@@ -9,6 +9,7 @@ import com.solrodor.common.constant.DataCenter;
 import org.junit.After;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
 
 import cn.hg.dovpn.util.Utils;
 import cn.hg.dovpn.view.AppManager;
@@ -25,6 +26,18 @@ public abstract class AppTestBase {
     public void newProcess() throws Exception {
         OpenVPNThread.stop();
         MobileAds.failLoadsForTesting = false;
+        // Screens are not destroyed (the home screen's onDestroy ends the process), so their
+        // java.util.Timer threads, which outlive the test, are cancelled here.
+        for (Object screen : AppManager.getInstance().getmStack()) {
+            for (Field f : screen.getClass().getDeclaredFields()) {
+                if (f.getType() == Timer.class) {
+                    f.setAccessible(true);
+                    if (f.get(screen) != null) {
+                        ((Timer) f.get(screen)).cancel();
+                    }
+                }
+            }
+        }
         AppManager.getInstance().getmStack().clear();
         set(DataCenter.class, null, "dataCenter", null);
         set(Utils.class, null, "lastClickTime", 0L);
