@@ -88,9 +88,10 @@ public final class AppDriver {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Robolectric.buildActivity(StartActivity.class, launch).setup();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
-        TextView node = main.findViewById(R.id.tv_node_name);
-        if (!runUntil(() -> node.getText().length() > 0)) {
-            throw new AssertionError("the home screen shows no node");
+        // the connect button is enabled once a node is chosen
+        View connect = main.findViewById(R.id.iv_vpn);
+        if (!runUntil(connect::isEnabled)) {
+            throw new AssertionError("the home screen chose no node");
         }
         return main;
     }

@@ -2,6 +2,7 @@ package cn.hg.dovpn;
 
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.ads.MobileAds;
 import com.solrodor.common.constant.DataCenter;
@@ -39,6 +40,8 @@ public abstract class AppTestBase {
             }
         }
         AppManager.getInstance().getmStack().clear();
+        // a new process has a new broadcast manager: receivers of leftover screens hear nothing more
+        set(LocalBroadcastManager.class, null, "mInstance", null);
         set(DataCenter.class, null, "dataCenter", null);
         set(Utils.class, null, "lastClickTime", 0L);
         Object owner = ProcessLifecycleOwner.get();
