@@ -12,8 +12,6 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MobileAds;
 
 public class AppOpenAd {
 
@@ -23,14 +21,7 @@ public class AppOpenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, AppOpenAdLoadCallback callback) {
-        boolean fail = MobileAds.failLoadsForTesting;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (fail) {
-                callback.onAdFailedToLoad(new LoadAdError());
-            } else {
-                callback.onAdLoaded(new AppOpenAd());
-            }
-        });
+        AdLoadCallback.report(callback, new AppOpenAd());
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {

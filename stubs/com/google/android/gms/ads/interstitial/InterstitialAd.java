@@ -9,10 +9,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MobileAds;
 
 public class InterstitialAd {
 
@@ -22,14 +21,7 @@ public class InterstitialAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback callback) {
-        boolean fail = MobileAds.failLoadsForTesting;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (fail) {
-                callback.onAdFailedToLoad(new LoadAdError());
-            } else {
-                callback.onAdLoaded(new InterstitialAd());
-            }
-        });
+        AdLoadCallback.report(callback, new InterstitialAd());
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {

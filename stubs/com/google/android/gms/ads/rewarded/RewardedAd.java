@@ -9,10 +9,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
@@ -24,14 +23,7 @@ public class RewardedAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback callback) {
-        boolean fail = MobileAds.failLoadsForTesting;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (fail) {
-                callback.onAdFailedToLoad(new LoadAdError());
-            } else {
-                callback.onAdLoaded(new RewardedAd());
-            }
-        });
+        AdLoadCallback.report(callback, new RewardedAd());
     }
 
     public void setServerSideVerificationOptions(ServerSideVerificationOptions serverSideVerificationOptions) {
