@@ -45,7 +45,7 @@ import cn.hg.dovpn.job.ping.PingJob;
 import cn.hg.dovpn.vpn.Server;
 
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+public class RulesTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 

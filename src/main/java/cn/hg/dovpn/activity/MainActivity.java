@@ -1895,7 +1895,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String json = response.body().string();
                 if (response.headers("Content-Type").contains("application/json;charset=utf-8")) {
                     DataCenter.getInstance(MainActivity.this).setVpnStatusEnum(VpnStatusEnum.WAIT);
-                    vpnErrorView();
+                    runOnUiThread(() -> vpnErrorView());
                     JSONObject jsonObject = JSONObject.parseObject(json);
                     String massage = jsonObject.getString("msg");
                     JSONArray requeParamsArray = new VpnDotParams().addType(VpnDotParamsTypeEnum.SERVER_ERROR).addParams(VpnDotParamsKeyEnum.MESSAGE, massage).build();
