@@ -1,6 +1,7 @@
 package cn.hg.dovpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,17 @@ public class VpnTest extends AppTestBase {
         tapVpn();
         assertTrue(shows(R.string.main_007));
         assertEquals("DISCONNECTED", OpenVPNService.getStatus());
+    }
+
+    @Test
+    public void profileTheEngineRefusesGivesConnectError() throws Exception {
+        openHome();
+        java.lang.reflect.Field server = MainActivity.class.getDeclaredField("vpnServer");
+        server.setAccessible(true);
+        ((Server) server.get(main)).setVpnString(new DesUtil("YOUR_KEY").encrypt("not an OpenVPN profile"));
+        tapVpn();
+        assertTrue(shows(R.string.main_005));
+        assertNotEquals("CONNECTED", OpenVPNService.getStatus());
     }
 
     @Test
