@@ -2,7 +2,20 @@
 // stand-in's show() calls onAdShowedFullScreenContent and then onAdDismissedFullScreenContent.
 package com.google.android.gms.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 public abstract class FullScreenContentCallback {
+
+    /** The stand-in's show of a full-screen ad: showed, then whileShown (may be null), then dismissed, on the main looper. */
+    public static void show(FullScreenContentCallback callback, Runnable whileShown) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(callback::onAdShowedFullScreenContent);
+        if (whileShown != null) {
+            handler.post(whileShown);
+        }
+        handler.post(callback::onAdDismissedFullScreenContent);
+    }
 
     public void onAdClicked() {
     }

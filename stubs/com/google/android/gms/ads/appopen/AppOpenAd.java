@@ -6,8 +6,6 @@ package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
@@ -29,10 +27,7 @@ public class AppOpenAd {
     }
 
     public void show(Activity activity) {
-        FullScreenContentCallback callback = fullScreenContentCallback;
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(callback::onAdShowedFullScreenContent);
-        handler.post(callback::onAdDismissedFullScreenContent);
+        FullScreenContentCallback.show(fullScreenContentCallback, null);
     }
 
     public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {

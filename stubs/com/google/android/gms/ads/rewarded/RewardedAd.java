@@ -6,8 +6,6 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
@@ -35,10 +33,6 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener onUserEarnedRewardListener) {
-        FullScreenContentCallback callback = fullScreenContentCallback;
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(callback::onAdShowedFullScreenContent);
-        handler.post(() -> onUserEarnedRewardListener.onUserEarnedReward(new RewardItem()));
-        handler.post(callback::onAdDismissedFullScreenContent);
+        FullScreenContentCallback.show(fullScreenContentCallback, () -> onUserEarnedRewardListener.onUserEarnedReward(new RewardItem()));
     }
 }
