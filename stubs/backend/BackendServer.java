@@ -190,8 +190,8 @@ public class BackendServer {
             case "/usr/state":
                 return ok(obj("total", a.total, "cost", a.cost, "cdInfoVO", cdInfo(a)));
             case "/usr/state/page": {
-                // The bill screen filters by "type"; the home screen's "recType" is not a bill type.
-                Integer type = in.getInteger("type");
+                // "type" picks one bill type (bill screen); "recType" picks the traffic-used bills, type 1 (home screen).
+                Integer type = in.containsKey("recType") ? Integer.valueOf(1) : in.getInteger("type");
                 return ok(page(a.bills.stream().filter(b -> type == null || type.equals(b.getInteger("type")))
                         .collect(Collectors.toList()), "datas", in.getIntValue("pageNo"), in.getIntValue("pageSize")));
             }

@@ -326,10 +326,13 @@ public class StartHomeTest extends AppTestBase {
             a.pending.add(reward("Welcome back", 200, 6));
             a.cost = 2000;
             a.version = "2.4.6";
+            a.bills.add(0, new JSONObject().fluentPut("val", 30).fluentPut("type", 1).fluentPut("createTime", System.currentTimeMillis() - 60000));
+            a.bills.add(0, new JSONObject().fluentPut("val", 128).fluentPut("type", 4).fluentPut("createTime", System.currentTimeMillis()));
         }
         BackendServer.setVersion("9.9.9", false);
         Dialog before = ShadowDialog.getLatestDialog();
         MainActivity main = home();
+        assertTrue(runUntil(() -> money(30).equals(text(main, R.id.tv_use_flow))));
         Dialog d = dialog(before, "Welcome back!");
         d.findViewById(R.id.btn_confirm).performClick();
         d = dialog(d, "9.9.9");
