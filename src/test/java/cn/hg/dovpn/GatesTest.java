@@ -6,7 +6,6 @@ import static cn.hg.dovpn.StartHomeTest.account;
 import static cn.hg.dovpn.StartHomeTest.dialog;
 import static cn.hg.dovpn.StartHomeTest.splash;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +21,7 @@ import com.solrodor.common.http.HttpConstant;
 import com.solrodor.common.http.HttpSender;
 import com.solrodor.common.util.DeviceUtils;
 import com.solrodor.common.util.PreferencesUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +41,7 @@ import java.util.Map;
 import backend.BackendServer;
 import cn.hg.dovpn.activity.MainActivity;
 import cn.hg.dovpn.activity.StartActivity;
+import okhttp3.Call;
 
 @RunWith(RobolectricTestRunner.class)
 public class GatesTest extends AppTestBase {
@@ -135,7 +136,12 @@ public class GatesTest extends AppTestBase {
             account().authorityFlag = 4;
         }
         splash();
-        assertTrue(runUntil(() -> StartHomeTest.exits > 0));
+        try {
+            runUntil(() -> StartHomeTest.exits > 0);
+        } catch (SecurityException exited) {
+            // the app's System.exit, which the test guard turns into this
+        }
+        assertEquals(1, StartHomeTest.exits);
         assertTrue(ShadowToast.showedToast(string(R.string.common_003)));
     }
 
@@ -168,6 +174,19 @@ public class GatesTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast(string(R.string.common_005)));
         BackendServer.failNext("/sys/config", -1);
         assertEquals(Arrays.asList("start", "http -1", "finish"), send(false, "/sys/config", SEED_TOKEN));
+        String[] body = new String[1];
+        HttpSender.sendGet(HttpConstant.getHttpHostUrl() + "/sys/config", null, null, new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                body[0] = response;
+            }
+        });
+        assertTrue(runUntil(() -> body[0] != null));
+        assertTrue(body[0].startsWith("{\"status\":"));
         assertEquals(0, StartHomeTest.exits);
     }
 
@@ -186,7 +205,8 @@ public class GatesTest extends AppTestBase {
         BackendServer.failNext("/sys/version", -1);
         MainActivity main = StartHomeTest.open().get();
         assertTrue(runUntil(() -> ShadowToast.showedToast("failed for the test") && ShadowToast.showedToast(string(R.string.common_002))));
-        assertFalse(main.findViewById(R.id.iv_vpn).isEnabled());
+        // with no suggestion the home screen stops waiting and lets the user connect
+        assertTrue(runUntil(main.findViewById(R.id.iv_vpn)::isEnabled));
         assertTrue(PreferencesUtils.getInstance(app()).getString("SP_KEY_VPN_SERVER").isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
     }

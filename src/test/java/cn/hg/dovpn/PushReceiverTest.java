@@ -1,7 +1,6 @@
 package cn.hg.dovpn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +88,7 @@ public class PushReceiverTest extends AppTestBase {
         NotificationActivity cold = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         Intent launch = shadowOf(cold).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
-        assertFalse(cold.isFinishing());
+        assertTrue(cold.isFinishing());
 
         Robolectric.buildActivity(SystemActivity.class).setup();
         NotificationActivity warm = Robolectric.buildActivity(NotificationActivity.class).setup().get();

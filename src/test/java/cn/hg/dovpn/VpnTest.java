@@ -189,6 +189,20 @@ public class VpnTest extends AppTestBase {
         assertTrue(AppDriver.runUntil(() -> orientation.getExpandableListAdapter() != null));
         assertTrue(((Node) area.getExpandableListAdapter().getChild(0, 0)).isChecked());
         assertTrue(((Node) orientation.getExpandableListAdapter().getChild(0, 0)).isChecked());
+        // with no node saved a tap on either list chooses; an icon with no art shows no icon
+        Node node = (Node) orientation.getExpandableListAdapter().getChild(0, 1);
+        node.setIcon("XX");
+        orientation.getExpandableListAdapter().getChildView(0, 1, false, null, orientation);
+        tapChild(area, 0, 0);
+        tapChild(orientation, 0, 1);
+        assertTrue(nodes.isFinishing());
+        shadowOf(main).receiveResult(nodes.getIntent(), shadowOf(nodes).getResultCode(), null);
+        assertEquals(node.getName(), text(main, R.id.tv_node_name));
+    }
+
+    private static void tapChild(ExpandableListView list, int group, int child) {
+        list.expandGroup(group);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 
     @Test

@@ -81,10 +81,11 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs off the main thread. The non-cancelable loading dialog stays up until the
+                // Runs off the main thread on a list of its own, handed to the adapter's list on
+                // the main thread. The non-cancelable loading dialog stays up until the
                 // listUpdate broadcast dismisses it.
-                appInfoList.addAll(AppUtils.getAllLauncherIconPackages(AppListActivity.this));
-                Iterator<AppInfo> appInfoIterator = appInfoList.iterator();
+                List<AppInfo> apps = new ArrayList<>(AppUtils.getAllLauncherIconPackages(AppListActivity.this));
+                Iterator<AppInfo> appInfoIterator = apps.iterator();
                 while (appInfoIterator.hasNext()) {
                     // The app's own package is dropped, so it never appears in the list.
                     if (appInfoIterator.next().getPackageName().equals(getApplication().getPackageName())) {
@@ -98,6 +99,7 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
                     appShuntList.addAll(JSONArray.parseArray(appShuntStr, String.class));
                 }
 
+                runOnUiThread(() -> appInfoList.addAll(apps));
                 Intent intent = new Intent("listUpdate");
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             }

@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         Intent intentAlarm = new Intent(this, SignUpdateReceiver.class);
         intentAlarm.setAction("sign_list");
-        pendingIntent = PendingIntent.getBroadcast(this, Utils.random(5), intentAlarm, PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getBroadcast(this, 0, intentAlarm, PendingIntent.FLAG_IMMUTABLE);
 
         if (NetWorkUtils.isConnectSelfVpn()) {
             DataCenter.getInstance(this).setVpnStatusEnum(VpnStatusEnum.CONNECTED);
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         Intent intentAlarm = new Intent(this, SignUpdateReceiver.class);
         intentAlarm.setAction("sign_notification_alarm");
-        pendingIntentEveryDay = PendingIntent.getBroadcast(this, Utils.random(5), intentAlarm, PendingIntent.FLAG_IMMUTABLE);
+        pendingIntentEveryDay = PendingIntent.getBroadcast(this, 0, intentAlarm, PendingIntent.FLAG_IMMUTABLE);
 
         Calendar c = Calendar.getInstance();
         int h = 20;
@@ -727,9 +727,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
-                RequestOptions mRequestOptions = new RequestOptions().transform(new RoundedCorners(20));
-                Glide.with(MainActivity.this).load(NodeIconEnum.valueOf(vpnServer.getIcon()).getIconRes()).apply(mRequestOptions).into(ivNodeIcon);
-                tvNodeName.setText(vpnServer.getCountry());
+                // no node is chosen yet when no suggestion came (empty list or failed request)
+                if (vpnServer != null) {
+                    RequestOptions mRequestOptions = new RequestOptions().transform(new RoundedCorners(20));
+                    Glide.with(MainActivity.this).load(NodeIconEnum.iconRes(vpnServer.getIcon())).apply(mRequestOptions).into(ivNodeIcon);
+                    tvNodeName.setText(vpnServer.getCountry());
+                }
                 cancelTextTimer();
             } else if (msg.what == 2) {
                 String content = msg.getData().getString("content");
@@ -821,7 +824,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             vpnServer = JSON.parseObject(PreferencesUtils.getInstance(this).getString("SP_KEY_VPN_SERVER"), Server.class);
             if (vpnServer != null) {
                 RequestOptions mRequestOptions = new RequestOptions().transform(new RoundedCorners(20));
-                Glide.with(MainActivity.this).load(NodeIconEnum.valueOf(vpnServer.getIcon()).getIconRes()).apply(mRequestOptions).into(ivNodeIcon);
+                Glide.with(MainActivity.this).load(NodeIconEnum.iconRes(vpnServer.getIcon())).apply(mRequestOptions).into(ivNodeIcon);
                 tvNodeName.setText(vpnServer.getCountry());
             }
         } else if (resultCode == Constant.MAIN_RESULT_NODE_CODE) {
@@ -838,7 +841,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     vpnServer = JSON.parseObject(json, Server.class);
                     RequestOptions mRequestOptions = new RequestOptions().transform(new RoundedCorners(20));
-                    Glide.with(MainActivity.this).load(NodeIconEnum.valueOf(vpnServer.getIcon()).getIconRes()).apply(mRequestOptions).into(ivNodeIcon);
+                    Glide.with(MainActivity.this).load(NodeIconEnum.iconRes(vpnServer.getIcon())).apply(mRequestOptions).into(ivNodeIcon);
                     tvNodeName.setText(vpnServer.getCountry());
 
                     prepareVpn();
@@ -1578,7 +1581,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 case "RECEIVER_UPDATE_VPN":
                     vpnServer = JSON.parseObject(PreferencesUtils.getInstance(this).getString("SP_KEY_VPN_SERVER"), Server.class);
                     RequestOptions mRequestOptions = new RequestOptions().transform(new RoundedCorners(20));
-                    Glide.with(MainActivity.this).load(NodeIconEnum.valueOf(vpnServer.getIcon()).getIconRes()).apply(mRequestOptions).into(ivNodeIcon);
+                    Glide.with(MainActivity.this).load(NodeIconEnum.iconRes(vpnServer.getIcon())).apply(mRequestOptions).into(ivNodeIcon);
                     tvNodeName.setText(vpnServer.getCountry());
                     prepareVpn();
                     break;
@@ -1758,6 +1761,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
+                isGetSug = true;
                 if (DataCenter.getInstance(MainActivity.this).getVpnStatusEnum() == VpnStatusEnum.PREPARE) {
                     DataCenter.getInstance(MainActivity.this).setVpnStatusEnum(VpnStatusEnum.WAIT);
                     vpnDisconnectedView();
@@ -1769,6 +1773,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onHttpError(int code, String msg) {
                 super.onHttpError(code, msg);
+                isGetSug = true;
                 if (DataCenter.getInstance(MainActivity.this).getVpnStatusEnum() == VpnStatusEnum.PREPARE) {
                     DataCenter.getInstance(MainActivity.this).setVpnStatusEnum(VpnStatusEnum.WAIT);
                     vpnDisconnectedView();

@@ -158,7 +158,7 @@ public class NodeActivity extends BaseActivity implements View.OnClickListener {
                 Server server = JSONObject.parseObject(PreferencesUtils.getInstance(NodeActivity.this).getString("SP_KEY_VPN_SERVER"), Server.class);
                 Node node = ((VpnGroup) vpnListArea.get(groupPosition)).getVpnList().get(childPosition);
                 //选择当前节点时不做处理
-                if (!Objects.equals(server.getVpnId(), node.getId())) {
+                if (server == null || !Objects.equals(server.getVpnId(), node.getId())) {
                     Server server1 = new Server(node.getName(), "", "", node.getId(), "", node.getIcon(), node.getIp());
                     // The choice goes back through SP_KEY_UPDATE_VPN plus the
                     // MAIN_RESULT_NODE_CODE result. Only name, id, icon and IP are filled, and the
@@ -195,7 +195,7 @@ public class NodeActivity extends BaseActivity implements View.OnClickListener {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 Server server = JSONObject.parseObject(PreferencesUtils.getInstance(NodeActivity.this).getString("SP_KEY_VPN_SERVER"), Server.class);
                 Node node = ((VpnGroup) vpnListOrientation.get(groupPosition)).getVpnList().get(childPosition);
-                if (!Objects.equals(server.getVpnId(), node.getId())) {
+                if (server == null || !Objects.equals(server.getVpnId(), node.getId())) {
                     Server server1 = new Server(node.getName(), "", "", node.getId(), "", node.getIcon(), node.getIp());
                     PreferencesUtils.getInstance(NodeActivity.this).putString("SP_KEY_UPDATE_VPN", JSON.toJSONString(server1));
                     setResult(Constant.MAIN_RESULT_NODE_CODE);
@@ -273,10 +273,12 @@ public class NodeActivity extends BaseActivity implements View.OnClickListener {
                         // The node id is looked up by IP in vpnGroupList, which holds only the
                         // latest response. The last matching node wins, and with no match params3
                         // stays unset.
-                        for (VpnGroup vpnGroup : vpnGroupList) {
-                            for (Node node : vpnGroup.getVpnList()) {
-                                if (nodeIp.getIp().equals(node.getIp())) {
-                                    dotLog.setParams3(node.getId() + "");
+                        synchronized (vpnGroupList) {
+                            for (VpnGroup vpnGroup : vpnGroupList) {
+                                for (Node node : vpnGroup.getVpnList()) {
+                                    if (nodeIp.getIp().equals(node.getIp())) {
+                                        dotLog.setParams3(node.getId() + "");
+                                    }
                                 }
                             }
                         }
@@ -329,6 +331,9 @@ public class NodeActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         if (nativeAdArea != null) {
             nativeAdArea.destroy();
+        }
+        if (nativeAdOrientation != null) {
+            nativeAdOrientation.destroy();
         }
         // Cancelling the timer stops reporting and refreshes once the page is gone.
         if (timer != null) {
@@ -389,8 +394,10 @@ public class NodeActivity extends BaseActivity implements View.OnClickListener {
                 super.onResponse(response);
                 // vpnGroupList is replaced by each response, while the tab lists are appended to,
                 // so each tab must be fetched only once.
-                vpnGroupList.clear();
-                vpnGroupList.addAll(JSONObject.parseArray(response, VpnGroup.class));
+                synchronized (vpnGroupList) {
+                    vpnGroupList.clear();
+                    vpnGroupList.addAll(JSONObject.parseArray(response, VpnGroup.class));
+                }
 
                 if (groupType == 2) {
                     vpnListArea.addAll(vpnGroupList);

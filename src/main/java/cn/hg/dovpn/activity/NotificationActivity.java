@@ -20,13 +20,13 @@ public class NotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
 
-        // With no tracked activities the app starts fresh from its launcher intent, and this page
-        // is not finished in that case.
+        // With no tracked activities the app starts fresh from its launcher intent.
         if (AppManager.getInstance().getmStack().size() == 0) {
             Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                     Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             startActivity(intent);
+            finish();
         } else if (AppManager.getInstance().getmStack().size() == 1) {
             // With exactly one tracked activity, SignActivity opens with "from" set to true,
             // otherwise without it. Both paths clear the reward-shown flag first.

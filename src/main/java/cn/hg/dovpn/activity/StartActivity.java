@@ -73,6 +73,10 @@ public class StartActivity extends BaseActivity {
         }
     }
     private void createTimer(){
+        // an answer that arrives after the page is gone starts no timer
+        if(isDestroyed()){
+            return;
+        }
         countDownTimer = new CountDownTimer(countDownTime*1000, 1000){
             @Override
             public void onTick(long millisUntilFinished) {
@@ -303,7 +307,9 @@ public class StartActivity extends BaseActivity {
                     LoginResponse loginResponse = JSONObject.parseObject(result,LoginResponse.class);
                     if(loginResponse.getAuthorityFlag() == 4){
                         ToastUtil.show(StartActivity.this,getResources().getString(R.string.common_003));
-                        System.exit(0);
+                        // the process ends once the short toast has shown
+                        tvContent.postDelayed(() -> System.exit(0), 2000);
+                        return;
                     }
                     if(loginResponse.getToken() != null){
                         List<ContactRewardList> contactRewardLists = loginResponse.getRewardList();

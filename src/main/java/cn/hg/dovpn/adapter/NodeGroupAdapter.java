@@ -117,7 +117,9 @@ public class NodeGroupAdapter extends BaseExpandableListAdapter {
             ImageView ivIcon = relativeLayout1.findViewById(R.id.iv_icon);
             VpnGroup vpnGroup = (VpnGroup) productList.get(groupPosition);
             RequestOptions options = new RequestOptions().transform(new RoundedCorners(10));
-            Glide.with(context).load(ProductIconEnum.get(vpnGroup.getIcon()).getIconRes()).apply(options).into(ivIcon);
+            // a group icon that names no constant shows no icon
+            ProductIconEnum productIcon = ProductIconEnum.get(vpnGroup.getIcon());
+            Glide.with(context).load(productIcon == null ? null : productIcon.getIconRes()).apply(options).into(ivIcon);
             tvName.setText(vpnGroup.getName() + "  (" + vpnGroup.getVpnList().size() + ")");
             if (isExpanded) {
                 ivMore.setBackground(context.getResources().getDrawable(R.mipmap.icon_node_up));
@@ -159,7 +161,7 @@ public class NodeGroupAdapter extends BaseExpandableListAdapter {
         if (node != null) {
             holder.tvName.setText(node.getName());
             RequestOptions options = new RequestOptions().transform(new RoundedCorners(5));
-            Glide.with(context).load(NodeIconEnum.valueOf(node.getIcon()).getIconRes()).apply(options).into(holder.ivIcon);
+            Glide.with(context).load(NodeIconEnum.iconRes(node.getIcon())).apply(options).into(holder.ivIcon);
             if (node.isChecked()) {
                 holder.ivSwitch.setBackground(context.getResources().getDrawable(R.mipmap.radio_enable));
             } else {

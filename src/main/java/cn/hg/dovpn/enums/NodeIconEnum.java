@@ -3,7 +3,7 @@ package cn.hg.dovpn.enums;
 import cn.hg.dovpn.R;
 
 /**
- * Node icons, looked up with valueOf: each constant's name is an icon string the server sends for
+ * Node icons, looked up with iconRes: each constant's name is an icon string the server sends for
  * a node (Node.icon).
  */
 public enum NodeIconEnum {
@@ -21,5 +21,17 @@ public enum NodeIconEnum {
 
     public int getIconRes() {
         return iconRes;
+    }
+
+    /**
+     * The icon of a node's icon string, or null (no icon) for a string that names no constant.
+     */
+    public static Integer iconRes(String icon) {
+        for (NodeIconEnum nodeIcon : values()) {
+            if (nodeIcon.name().equals(icon)) {
+                return nodeIcon.iconRes;
+            }
+        }
+        return null;
     }
 }

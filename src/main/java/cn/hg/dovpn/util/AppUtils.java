@@ -30,7 +30,7 @@ public class AppUtils {
 
         for (ResolveInfo mInfo : mApps) {
             AppInfo appInfo = new AppInfo();
-            appInfo.setAppName((String) mPackManager.getApplicationLabel(mInfo.activityInfo.applicationInfo));
+            appInfo.setAppName(mPackManager.getApplicationLabel(mInfo.activityInfo.applicationInfo).toString());
             appInfo.setPackageName(mInfo.activityInfo.packageName);
             // If one package's icon cannot be loaded, the whole listing aborts with a
             // RuntimeException.

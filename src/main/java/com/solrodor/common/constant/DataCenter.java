@@ -100,7 +100,7 @@ public class DataCenter {
      * Every call replaces the shared context. Later persisting setters write through the context
      * passed most recently, not the one used to create the instance.
      */
-    public static DataCenter getInstance(Context context) {
+    public static synchronized DataCenter getInstance(Context context) {
         mContext = context;
         // 单例模式中获取唯一的DataCenter实例，首次创建时从本地配置恢复数据
         if (dataCenter == null) {

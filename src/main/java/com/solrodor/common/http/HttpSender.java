@@ -190,14 +190,12 @@ public class HttpSender {
             public Object parseNetworkResponse(Response response, int id) throws Exception {
 
                 try {
-                    // The parsed body string is discarded; only the caller's own
-                    // parseNetworkResponse override sees it. IOException is only logged.
-                    stringCallback.parseNetworkResponse(response, id);
+                    // The caller's parseNetworkResponse gives the result that its onResponse gets.
+                    // IOException is only logged, and the result is then null.
+                    return stringCallback.parseNetworkResponse(response, id);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // The null result reaches the empty onResponse below, so the caller's onResponse
-                // is never called.
                 return null;
             }
 
@@ -208,7 +206,7 @@ public class HttpSender {
 
             @Override
             public void onResponse(Object response, int id) {
-
+                stringCallback.onResponse((String) response, id);
             }
         });
     }
