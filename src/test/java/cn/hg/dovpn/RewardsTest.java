@@ -17,16 +17,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.solrodor.common.constant.DataCenter;
 import com.solrodor.common.enums.AdBehaviorEnum;
 import com.solrodor.common.enums.AdTypeEnum;
+import com.solrodor.common.util.PreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +44,8 @@ import cn.hg.dovpn.activity.MainActivity;
 import cn.hg.dovpn.activity.RewardActivity;
 import cn.hg.dovpn.activity.SetActivity;
 import cn.hg.dovpn.activity.SignActivity;
+import cn.hg.dovpn.ad.admob.AdMobNativeManager;
+import cn.hg.dovpn.ad.admob.AdMobRewardedManager;
 import cn.hg.dovpn.util.Utils;
 import cn.hg.dovpn.view.ConfirmDialog;
 import cn.hg.dovpn.view.InputKeyboardDialog;
@@ -130,6 +137,31 @@ public class RewardsTest extends AppTestBase {
         assertEquals("850.00 MB", text(main, R.id.tv_pool_flow));
         assertEquals(2, (int) DataCenter.getInstance(main).getRewardDialogCount());
         assertEquals(1, account.dialogUse);
+        boolean[] failed = {false};
+        new AdMobNativeManager(main).loadAd(1, AdTypeEnum.REWARDED_DIALOG_AD, "unit", new AdLoadCallback() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                failed[0] = true;
+            }
+        });
+        AppDriver.run(100);
+        assertTrue(failed[0]);
+    }
+
+    @Test
+    public void expiredCachedVideoGivesWayToANewerOne() throws InterruptedException {
+        MainActivity main = home(a -> { });
+        PreferencesUtils.getInstance(main).putLong("SP_KEY_REWARD_AD_CACHE_TIME", 1);
+        AdMobRewardedManager ads = new AdMobRewardedManager(main);
+        ads.loadAd("unit", new RewardedAdLoadCallback() { }, true);
+        AppDriver.run(100);
+        ads.stopLoading();
+        Thread.sleep(1100);
+        ads.loadAd("unit", new RewardedAdLoadCallback() { }, false);
+        AppDriver.run(100);
+        String fresh = PreferencesUtils.getInstance(main).getString("SP_KEY_CURRENT_NODE");
+        ads.showAd(item -> { });
+        assertEquals(fresh, PreferencesUtils.getInstance(main).getString("SP_KEY_CURRENT_NODE"));
     }
 
     @Test
@@ -303,6 +335,23 @@ public class RewardsTest extends AppTestBase {
         assertTrue(account.friends.isEmpty());
     }
 
+    @Test
+    @Config(qualifiers = "h1000dp") // tall enough for the friend list to show its rows
+    public void friendListTabThatFailsToLoadShowsNoStaleRows() {
+        InviteActivity invite = inviteScreen(home(a -> {
+            BackendServer.Account friend = new BackendServer.Account();
+            friend.deviceId = "friend-device-01";
+            friend.cost = 2048;
+            friend.invitePaid = true;
+            a.friends.add(friend);
+        }));
+        RecyclerView list = invite.findViewById(R.id.rv_result_list);
+        assertTrue(AppDriver.runUntil(() -> list.getChildCount() == 1));
+        BackendServer.failNext("/friend/invitation/friend/page", -1);
+        tap(invite.findViewById(R.id.ll_switch));
+        assertEquals(0, list.getChildCount());
+    }
+
     /** Waits for the bill page, then gives the number of rows and the first row's type and amount. */
     private static String billPage(BillActivity bill) {
         AppDriver.run(1000);
@@ -324,6 +373,9 @@ public class RewardsTest extends AppTestBase {
         assertEquals("3 Traffic used - 5.00 MB", billPage(bill));
         assertEquals("800.00 MB", text(bill.getWindow().getDecorView(), R.id.tv_get_total));
         tap(bill.findViewById(R.id.tv_all));
+        assertEquals("10 Check-in + 20.00 MB", billPage(bill));
+        BackendServer.failNext("/usr/state/page", -1);
+        refresh.autoLoadMore();
         assertEquals("10 Check-in + 20.00 MB", billPage(bill));
         refresh.autoLoadMore();
         assertEquals("15 Check-in + 20.00 MB", billPage(bill));

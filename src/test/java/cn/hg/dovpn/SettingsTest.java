@@ -162,12 +162,14 @@ public class SettingsTest extends AppTestBase {
         WebActivity web = openFromSettings(R.id.rl_description, WebActivity.class);
         assertEquals("https://www.vpnapp.example/FAQ?v=2.2.0&lang=" + Locale.getDefault().getLanguage(), loaded(web));
         assertTrue(AppDriver.runUntil(() -> ((ViewGroup) web.findViewById(R.id.fl_ad)).getChildCount() > 0));
+        pageFinishedClosesTheLoadingDialog(web);
     }
 
     @Test
     public void privacyPageLoadsItsUrl() {
         WebPrivacyActivity privacy = openFromSettings(R.id.rl_privacy, WebPrivacyActivity.class);
         assertEquals("https://www.vpnapp.example/agreement/VPN?v=2.2.0&lang=" + Locale.getDefault().getLanguage(), loaded(privacy));
+        pageFinishedClosesTheLoadingDialog(privacy);
     }
 
     @Test
@@ -219,6 +221,14 @@ public class SettingsTest extends AppTestBase {
 
     private static String loaded(Activity web) {
         return shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** A WebView before API 23 reports the loaded page only through onPageFinished. */
+    private static void pageFinishedClosesTheLoadingDialog(Activity web) {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        WebView page = web.findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().onPageFinished(page, loaded(web));
+        assertFalse(loading.isShowing());
     }
 
     /** The balance drops from the 100 MB band (60 MB) into the 50 MB band (40 MB) with the app in the background. */

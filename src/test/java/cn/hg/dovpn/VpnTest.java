@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.solrodor.common.bean.Node;
@@ -39,6 +43,7 @@ import de.blinkt.openvpn.core.OpenVPNService;
 public class VpnTest extends AppTestBase {
 
     private MainActivity main;
+    private LevelActivity level;
 
     /** Home from the launcher, past the guide. */
     private void openHome() {
@@ -213,7 +218,7 @@ public class VpnTest extends AppTestBase {
         openHome();
         account().cost = costMb;
         tap(R.id.iv_vip);
-        LevelActivity level = Robolectric.buildActivity(LevelActivity.class, AppDriver.nextStarted(LevelActivity.class)).setup().get();
+        level = Robolectric.buildActivity(LevelActivity.class, AppDriver.nextStarted(LevelActivity.class)).setup().get();
         assertTrue(AppDriver.runUntil(() -> text(level, R.id.tv_level_flow).endsWith("B")));
         return text(level, R.id.tv_user_level) + " " + text(level, R.id.tv_level_flow);
     }
@@ -222,6 +227,11 @@ public class VpnTest extends AppTestBase {
     public void levelScreenShowsSpanOfUsersLevel() {
         assertEquals("Lv 2 1.00 GB/4.00 GB", levelSpan(2048));
         assertEquals(2, PreferencesUtils.getInstance(main).getInt("SP_KEY_USER_LEVEL"));
+        assertEquals(View.INVISIBLE, level.findViewById(R.id.iv_left).getVisibility());
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("levelUpdate").putExtra("jsonData", "{\"level\":3,\"totalUseResource\":6000}"));
+        AppDriver.run(100);
+        assertEquals("Lv 3", text(level, R.id.tv_user_level));
+        assertEquals(View.VISIBLE, level.findViewById(R.id.iv_left).getVisibility());
     }
 
     @Test

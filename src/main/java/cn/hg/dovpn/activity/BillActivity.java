@@ -338,15 +338,18 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
 
+            // A failed page is not counted, so the next load more asks for it again.
             @Override
             public void onHttpError(int code, String response) {
                 super.onHttpError(code, response);
+                currentPage--;
                 ToastUtil.show(BillActivity.this, getResources().getString(R.string.common_002));
             }
 
             @Override
             public void onError(int code, String bodyRaw) {
                 super.onError(code, bodyRaw);
+                currentPage--;
                 ToastUtil.show(BillActivity.this, getResources().getString(R.string.common_002));
             }
 

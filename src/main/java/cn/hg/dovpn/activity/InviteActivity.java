@@ -121,6 +121,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 friendInfoList.clear();
+                friendAdapter.notifyDataSetChanged();
                 currentPage = 1L;
                 // The list is cleared and the page is reset before the request, because getPage
                 // appends. isCompleteTab maps to isComplete 1 for completed and 0 for not
@@ -323,6 +324,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     // Switching tabs starts the other listing from page 1 with an empty list.
                     // Otherwise the results of the two tabs would mix.
                     friendInfoList.clear();
+                    friendAdapter.notifyDataSetChanged();
                     if (isCompleteTab) {
                         isCompleteTab = false;
                         tvComplete.setText(getString(R.string.invite_010));
@@ -496,9 +498,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 }
             }
 
+            // A failed page is not counted, so the next load more asks for it again.
             @Override
             public void onHttpError(int code, String errMsg) {
                 super.onHttpError(code, errMsg);
+                currentPage--;
                 ToastUtil.show(InviteActivity.this, getResources().getString(R.string.common_002));
                 loadingDialog.dismiss();
             }
@@ -506,6 +510,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
+                currentPage--;
                 ToastUtil.show(InviteActivity.this, getResources().getString(R.string.common_002));
                 loadingDialog.dismiss();
             }

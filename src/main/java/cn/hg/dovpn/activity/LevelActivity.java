@@ -183,13 +183,15 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 position = levelList.size() - 2;
             }
+            ivLeft.setVisibility(View.VISIBLE);
+            ivRight.setVisibility(View.VISIBLE);
             setVipListView();
         }
     }
 
     private void setVipListView() {
         // Only one arrow is hidden per call, because of the else-if. onClick makes the opposite
-        // arrow visible again.
+        // arrow visible again, and updateUserLevel makes both visible first.
         if (position <= 1) {
             ivLeft.setVisibility(View.INVISIBLE);
         } else if (position >= levelList.size() - 2) {
@@ -338,6 +340,9 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }

@@ -278,7 +278,8 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         // The receiver registered in onCreate is unregistered here. Cancelling the Timer stops
-        // ticks from posting to the handler after the activity is gone.
+        // ticks from posting to the handler after the activity is gone, and the ticks already
+        // posted are dropped.
         LocalBroadcastManager.getInstance(RewardActivity.this).unregisterReceiver(broadcastReceiver);
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -286,6 +287,10 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
         }
         if (timer != null) {
             timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
     }
 
@@ -440,6 +445,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                     timer.cancel();
                 }
                 position = 1;
+                animTime = 0;
                 getRewardData();
             }
 
@@ -451,6 +457,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                     timer.cancel();
                 }
                 position = 1;
+                animTime = 0;
                 getRewardData();
             }
         });

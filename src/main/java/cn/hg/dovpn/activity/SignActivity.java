@@ -581,5 +581,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 }

@@ -56,6 +56,14 @@ public class WebPrivacyActivity extends BaseActivity {
                 loadingDialog.dismiss();
             }
 
+            // onPageCommitVisible exists only from API 23; older versions report only this one.
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+
+                loadingDialog.dismiss();
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);

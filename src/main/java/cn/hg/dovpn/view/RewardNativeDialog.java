@@ -163,8 +163,8 @@ public class RewardNativeDialog extends Dialog {
                 btnConfirm.setText(mContext.getString(R.string.local_video_003) + " (" + (millisUntilFinished / 1000) + ")");
             }
 
-            // The timer's only exit: it enables the button, drops the count from the label and
-            // switches to the active background.
+            // The timer's only exit short of a dismiss: it enables the button, drops the count
+            // from the label and switches to the active background.
             public void onFinish() {
                 btnConfirm.setEnabled(true);
                 btnConfirm.setText(mContext.getString(R.string.local_video_003));
@@ -173,6 +173,16 @@ public class RewardNativeDialog extends Dialog {
         }.start();
     }
 
+
+    // The countdown and the ad end with the dialog.
+    @Override
+    public void dismiss() {
+        countDownTimer.cancel();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.dismiss();
+    }
 
     /**
      * Each asset view must be registered on the NativeAdView before setNativeAd is called last. A

@@ -31,8 +31,8 @@ public class AdMobNativeManager {
     }
 
     /**
-     * nums is how many ads are requested. The callback gets each NativeAd as Object. The manager
-     * keeps no reference, so the receiver must destroy it.
+     * nums is how many ads are requested. The callback gets each NativeAd as Object, or the load
+     * error. The manager keeps no reference, so the receiver must destroy each ad.
      */
     public void loadAd(int nums, AdTypeEnum adType, String adUnitId, AdLoadCallback adLoadCallback) {
         boolean canLoad = AdUtils.getCanLoadAd(activity);
@@ -64,6 +64,7 @@ public class AdMobNativeManager {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             DotSender.dotAdNormal(activity, "onAdFailedToLoad", adType, AdFormatEnum.NATIVE, null);
+                            adLoadCallback.onAdFailedToLoad(loadAdError);
                         }
 
                         @Override

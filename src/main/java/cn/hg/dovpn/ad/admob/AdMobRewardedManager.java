@@ -36,7 +36,7 @@ import org.jsoup.helper.StringUtil;
 
 /**
  * Holds two rewarded ads: one for immediate use and one loaded with cache=true. showAd() promotes
- * the cached ad when one exists, so the cached ad is shown first.
+ * the cached ad when one exists and has not expired, so the cached ad is shown first.
  */
 public class AdMobRewardedManager {
 
@@ -55,6 +55,8 @@ public class AdMobRewardedManager {
     private long loadTime;
     // 广告缓存时间戳
     private long cacheLoadTime;
+    // 即时广告加载完成时间戳
+    private long adLoadTime;
     // 是否缓存
     private boolean isCache;
 
@@ -120,10 +122,10 @@ public class AdMobRewardedManager {
             @Override
             public void onAdLoaded(RewardedAd ad) {
                 DotSender.dotAdNormal(activity, "onAdLoaded", AdTypeEnum.REWARDED, AdFormatEnum.REWARDED, null);
-                // Both slots share this one timestamp, so any later load also extends the expiry
-                // of an ad already held in the other slot.
-                cacheLoadTime = System.currentTimeMillis();
+                // Each slot keeps the time of its own ad, so a later load does not extend the
+                // expiry of an ad already held in the other slot.
                 if (!cache) {
+                    adLoadTime = System.currentTimeMillis();
                     rewardedAd = ad;
                     // The id is stored first so that the custom data and the later show, click and
                     // reward events all read the same key.
@@ -143,6 +145,7 @@ public class AdMobRewardedManager {
                     // A cached ad keeps its id in a field and writes it to SP_KEY_CURRENT_NODE
                     // only when it is shown. That way a background load does not overwrite the id
                     // of the current ad.
+                    cacheLoadTime = System.currentTimeMillis();
                     rewardedAdCache = ad;
                     rewardedUuidCache = adUuiId;
                     String customData = "adunionkey=" + rewardedUuidCache + ";adSchemeId=1";
@@ -176,9 +179,9 @@ public class AdMobRewardedManager {
             return;
         }
         isShowing = true;
-        // A cached ad replaces any ad held in rewardedAd, and its id becomes current before any
-        // event reads SP_KEY_CURRENT_NODE.
-        if (rewardedAdCache != null) {
+        // A cached ad that has not expired replaces any ad held in rewardedAd, and its id becomes
+        // current before any event reads SP_KEY_CURRENT_NODE.
+        if (rewardedAdCache != null && wasLoadTimeLessThanNHoursAgo(cacheLoadTime)) {
             PreferencesUtils.getInstance(activity).putString("SP_KEY_CURRENT_NODE", rewardedUuidCache);
             rewardedAd = rewardedAdCache;
             rewardedAdCache = null;
@@ -306,17 +309,18 @@ public class AdMobRewardedManager {
         }
     }
 
-    private boolean wasLoadTimeLessThanNHoursAgo() {
-        long dateDifference = (new Date()).getTime() - this.cacheLoadTime;
+    private boolean wasLoadTimeLessThanNHoursAgo(long adTime) {
+        long dateDifference = (new Date()).getTime() - adTime;
         // 缓存时长以秒为单位存储
         long numMilliSecondsPerSecond = 1000;
         // The limit is stored in seconds and defaults to 3600, so the ad is usable for 3,600,000
-        // ms after the last load.
+        // ms after its load.
         return (dateDifference < (numMilliSecondsPerSecond * PreferencesUtils.getInstance(activity).getLong("SP_KEY_REWARD_AD_CACHE_TIME", 3600)));
     }
 
     private boolean isAdAvailable() {
-        // True if either slot holds an ad and the shared load time has not expired.
-        return (rewardedAd != null || rewardedAdCache != null) && wasLoadTimeLessThanNHoursAgo();
+        // True if either slot holds an ad whose own load time has not expired.
+        return (rewardedAd != null && wasLoadTimeLessThanNHoursAgo(adLoadTime))
+                || (rewardedAdCache != null && wasLoadTimeLessThanNHoursAgo(cacheLoadTime));
     }
 }
