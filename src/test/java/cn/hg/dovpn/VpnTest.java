@@ -112,11 +112,16 @@ public class VpnTest extends AppTestBase {
         NodeActivity nodes = (NodeActivity) list.getContext();
         int group = saved().getVpnId() == 1 ? 1 : 0;
         Node node = (Node) list.getExpandableListAdapter().getChild(group, 0);
-        list.expandGroup(group);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
+        tapChild(list, group, 0);
         assertTrue(nodes.isFinishing());
         shadowOf(main).receiveResult(nodes.getIntent(), shadowOf(nodes).getResultCode(), null);
         return node;
+    }
+
+    /** Expands the group and taps its child, as a user does in the server list. */
+    private static void tapChild(ExpandableListView list, int group, int child) {
+        list.expandGroup(group);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 
     @Test
@@ -203,11 +208,6 @@ public class VpnTest extends AppTestBase {
         assertTrue(nodes.isFinishing());
         shadowOf(main).receiveResult(nodes.getIntent(), shadowOf(nodes).getResultCode(), null);
         assertEquals(node.getName(), text(main, R.id.tv_node_name));
-    }
-
-    private static void tapChild(ExpandableListView list, int group, int child) {
-        list.expandGroup(group);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 
     @Test
