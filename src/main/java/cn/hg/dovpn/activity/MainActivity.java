@@ -330,31 +330,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initView() {
         flBannerContainer = findViewById(R.id.fl_banner_container);
-        llNode = (ConstraintLayout) findViewById(R.id.ll_node);
-        ivNodeIcon = (ImageView) findViewById(R.id.iv_node_icon);
-        tvNodeName = (TextView) findViewById(R.id.tv_node_name);
-        ivSet = (ImageView) findViewById(R.id.iv_set);
-        ivPoint = (ImageView) findViewById(R.id.iv_point);
-        ivPointInvite = (ImageView) findViewById(R.id.iv_point_invite);
-        ivVip = (ImageView) findViewById(R.id.iv_vip);
-        ivSignPrize = (ImageView) findViewById(R.id.iv_sign_prize);
-        tvUseFlowText = (TextView) findViewById(R.id.tv_use_flow_text);
-        tvPoolFlow = (TextView) findViewById(R.id.tv_pool_flow);
-        tvUseFlow = (TextView) findViewById(R.id.tv_use_flow);
-        ivVpn = (ImageView) findViewById(R.id.iv_vpn);
-        tvConnect = (EmailCenterTextView) findViewById(R.id.tv_connect);
-        tvSignNum = (TextView) findViewById(R.id.tv_sign_num);
-        rlRewardedAd = (RelativeLayout) findViewById(R.id.rl_rewarded_ad);
-        btnLook = (TextView) findViewById(R.id.btn_look);
-        tvAvailable = (TextView) findViewById(R.id.tv_available);
-        tvRule = (TextView) findViewById(R.id.tv_rule);
-        clRewardEvents = (ConstraintLayout) findViewById(R.id.cl_reward_events);
-        tvEventsCount = (TextView) findViewById(R.id.tv_events_count);
-        tvEventsFlow = (TextView) findViewById(R.id.tv_events_flow);
+        llNode = findViewById(R.id.ll_node);
+        ivNodeIcon = findViewById(R.id.iv_node_icon);
+        tvNodeName = findViewById(R.id.tv_node_name);
+        ivSet = findViewById(R.id.iv_set);
+        ivPoint = findViewById(R.id.iv_point);
+        ivPointInvite = findViewById(R.id.iv_point_invite);
+        ivVip = findViewById(R.id.iv_vip);
+        ivSignPrize = findViewById(R.id.iv_sign_prize);
+        tvUseFlowText = findViewById(R.id.tv_use_flow_text);
+        tvPoolFlow = findViewById(R.id.tv_pool_flow);
+        tvUseFlow = findViewById(R.id.tv_use_flow);
+        ivVpn = findViewById(R.id.iv_vpn);
+        tvConnect = findViewById(R.id.tv_connect);
+        tvSignNum = findViewById(R.id.tv_sign_num);
+        rlRewardedAd = findViewById(R.id.rl_rewarded_ad);
+        btnLook = findViewById(R.id.btn_look);
+        tvAvailable = findViewById(R.id.tv_available);
+        tvRule = findViewById(R.id.tv_rule);
+        clRewardEvents = findViewById(R.id.cl_reward_events);
+        tvEventsCount = findViewById(R.id.tv_events_count);
+        tvEventsFlow = findViewById(R.id.tv_events_flow);
 
-        rlFirstOpen = (ConstraintLayout) findViewById(R.id.rl_first_open);
-        vpImage = (ViewPager) findViewById(R.id.vp_image);
-        rgViewpagerPoint = (RadioGroup) findViewById(R.id.rg_viewpager_point);
+        rlFirstOpen = findViewById(R.id.rl_first_open);
+        vpImage = findViewById(R.id.vp_image);
+        rgViewpagerPoint = findViewById(R.id.rg_viewpager_point);
 
         tvConnect.setOnClickListener(this);
         rlRewardedAd.setOnClickListener(this);
@@ -460,13 +460,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int h = 20;
         int m = 0;
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), h, m, 0);
-        long a = System.currentTimeMillis();
-        long b = c.getTimeInMillis();
+        long now = System.currentTimeMillis();
+        long todayAlarm = c.getTimeInMillis();
         long millis;
-        if (a < b) {
-            millis = b;
+        if (now < todayAlarm) {
+            millis = todayAlarm;
         } else {
-            millis = b + (1000 * 60 * 60 * 24);
+            millis = todayAlarm + (1000 * 60 * 60 * 24);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -501,14 +501,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     //显示总的可用流量
     private void setPoolFlow() {
-        String value = Utils.flowFormat(DataCenter.getInstance(this).getResourceFlows());
-        tvPoolFlow.setText(value);
+        tvPoolFlow.setText(Utils.flowFormat(DataCenter.getInstance(this).getResourceFlows()));
     }
 
     //显示使用流量
     private void setUseFlow(long useFlow) {
-        String value = Utils.flowFormat(useFlow);
-        tvUseFlow.setText(value);
+        tvUseFlow.setText(Utils.flowFormat(useFlow));
     }
 
     @Override
@@ -735,8 +733,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 cancelTextTimer();
             } else if (msg.what == 2) {
-                String content = msg.getData().getString("content");
-                tvConnect.setText(content);
+                tvConnect.setText(msg.getData().getString("content"));
             } else if (msg.what == 3) {
                 String title = msg.getData().getString("title");
                 String content = msg.getData().getString("content");
@@ -1299,9 +1296,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (Utils.isFastDoubleClick()) {
                     return;
                 }
-                Intent intent1 = new Intent(this, WebActivity.class);
-                intent1.putExtra("url", "https://www.help.example/FAQ?index=rules&v=2.2.0&lang=" + language);
-                startActivity(intent1);
+                Intent rulesIntent = new Intent(this, WebActivity.class);
+                rulesIntent.putExtra("url", "https://www.help.example/FAQ?index=rules&v=2.2.0&lang=" + language);
+                startActivity(rulesIntent);
                 break;
             case R.id.cl_reward_events:
                 ConfirmDialog dialogEvents = new ConfirmDialog(this, R.style.ConfirmDialog);
@@ -1719,8 +1716,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
             DataCenter.getInstance(this).setVpnStatusEnum(VpnStatusEnum.WAIT);
-            String message = e.getMessage();
-            JSONArray requeParamsArray = new VpnDotParams().addParams(VpnDotParamsKeyEnum.MESSAGE, message).build();
+            JSONArray requeParamsArray = new VpnDotParams().addParams(VpnDotParamsKeyEnum.MESSAGE, e.getMessage()).build();
             DotSender.dotDisconnectVpn(this, PreferencesUtils.getInstance(this).getString("SP_KEY_VPN_UNIT_ID"), null, DataCenter.getInstance(this).getUsedFlows(), VpnBehaviorEnum.ERROR.getState(), vpnServer.getVpnId(), requeParamsArray, null);
             Intent intentError = new Intent("connectionState");
             intentError.putExtra("state", "RECEIVER_CONNECT_ERROR");
@@ -1902,8 +1898,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     DataCenter.getInstance(MainActivity.this).setVpnStatusEnum(VpnStatusEnum.WAIT);
                     runOnUiThread(() -> vpnErrorView());
                     JSONObject jsonObject = JSONObject.parseObject(json);
-                    String massage = jsonObject.getString("msg");
-                    JSONArray requeParamsArray = new VpnDotParams().addType(VpnDotParamsTypeEnum.SERVER_ERROR).addParams(VpnDotParamsKeyEnum.MESSAGE, massage).build();
+                    String message = jsonObject.getString("msg");
+                    JSONArray requeParamsArray = new VpnDotParams().addType(VpnDotParamsTypeEnum.SERVER_ERROR).addParams(VpnDotParamsKeyEnum.MESSAGE, message).build();
                     DotSender.dotDisconnectVpn(MainActivity.this, PreferencesUtils.getInstance(MainActivity.this).getString("SP_KEY_VPN_UNIT_ID"), null, DataCenter.getInstance(MainActivity.this).getUsedFlows(), VpnBehaviorEnum.ERROR.getState(), vpnServer.getVpnId(), requeParamsArray, null);
                 } else {
                     vpnServer.setVpnString(json);
