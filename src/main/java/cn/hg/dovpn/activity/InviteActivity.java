@@ -477,15 +477,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * 获取分页数据
      *
      * @param init      是否是初始化
-     * @param isactived 是否完成 1完成 0未完成
+     * @param isComplete 是否完成 1完成 0未完成
      */
-    private void getPage(boolean init, int isactived) {
+    private void getPage(boolean init, int isComplete) {
         Map<String, String> headerParams = new HashMap<>();
         headerParams.put("unionkey", PreferencesUtils.getInstance(this).getString("SP_KEY_USER_TOKEN"));
         Map<String, String> params = new HashMap<>();
         params.put("page", currentPage + "");
         params.put("limit", currentLimit + "");
-        params.put("isComplete", isactived + "");
+        params.put("isComplete", isComplete + "");
         HttpSender.sendGet(this, HttpConstant.getHttpHostUrl() + "/friend/invitation/friend/page", headerParams, params, new HttpCallBackHandler() {
 
             @Override

@@ -102,9 +102,9 @@ public class NodeActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_node);
 
-        rgTab = (RadioGroup) findViewById(R.id.rg_tab);
-        elvArea = (ExpandableListView) findViewById(R.id.elv_area);
-        elvOrientation = (ExpandableListView) findViewById(R.id.elv_orientation);
+        rgTab = findViewById(R.id.rg_tab);
+        elvArea = findViewById(R.id.elv_area);
+        elvOrientation = findViewById(R.id.elv_orientation);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.ll_remark).setOnClickListener(this);
 
@@ -159,11 +159,11 @@ public class NodeActivity extends BaseActivity implements View.OnClickListener {
                 Node node = ((VpnGroup) vpnListArea.get(groupPosition)).getVpnList().get(childPosition);
                 //选择当前节点时不做处理
                 if (server == null || !Objects.equals(server.getVpnId(), node.getId())) {
-                    Server server1 = new Server(node.getName(), "", "", node.getId(), "", node.getIcon(), node.getIp());
+                    Server selectedServer = new Server(node.getName(), "", "", node.getId(), "", node.getIcon(), node.getIp());
                     // The choice goes back through SP_KEY_UPDATE_VPN plus the
                     // MAIN_RESULT_NODE_CODE result. Only name, id, icon and IP are filled, and the
                     // other fields are empty strings.
-                    PreferencesUtils.getInstance(NodeActivity.this).putString("SP_KEY_UPDATE_VPN", JSON.toJSONString(server1));
+                    PreferencesUtils.getInstance(NodeActivity.this).putString("SP_KEY_UPDATE_VPN", JSON.toJSONString(selectedServer));
                     setResult(Constant.MAIN_RESULT_NODE_CODE);
                     finish();
                 }
@@ -196,8 +196,8 @@ public class NodeActivity extends BaseActivity implements View.OnClickListener {
                 Server server = JSONObject.parseObject(PreferencesUtils.getInstance(NodeActivity.this).getString("SP_KEY_VPN_SERVER"), Server.class);
                 Node node = ((VpnGroup) vpnListOrientation.get(groupPosition)).getVpnList().get(childPosition);
                 if (server == null || !Objects.equals(server.getVpnId(), node.getId())) {
-                    Server server1 = new Server(node.getName(), "", "", node.getId(), "", node.getIcon(), node.getIp());
-                    PreferencesUtils.getInstance(NodeActivity.this).putString("SP_KEY_UPDATE_VPN", JSON.toJSONString(server1));
+                    Server selectedServer = new Server(node.getName(), "", "", node.getId(), "", node.getIcon(), node.getIp());
+                    PreferencesUtils.getInstance(NodeActivity.this).putString("SP_KEY_UPDATE_VPN", JSON.toJSONString(selectedServer));
                     setResult(Constant.MAIN_RESULT_NODE_CODE);
                     finish();
                 }
@@ -257,8 +257,7 @@ public class NodeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 if (nodeIpList.size() > 0) {//有新数据，刷新UI,执行add和clear操作
-                    Message msg = Message.obtain();
-                    handler.sendMessage(msg);
+                    handler.sendMessage(Message.obtain());
                     // The drain happens under the lock, so results added after this point go out
                     // on the next tick.
                     List<NodeIp> sendNodeIpList = getNodeIpListAndClear();
@@ -318,10 +317,10 @@ public class NodeActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.ll_remark:
                 // The FAQ page language follows the device locale's language code.
-                String languageT = Locale.getDefault().getLanguage();
+                String language = Locale.getDefault().getLanguage();
 
                 Intent intent = new Intent(this, WebActivity.class);
-                intent.putExtra("url", "https://www.faq-site.example/FAQ?index=example&v=2.2.0&lang=" + languageT);
+                intent.putExtra("url", "https://www.faq-site.example/FAQ?index=example&v=2.2.0&lang=" + language);
                 startActivity(intent);
                 break;
         }

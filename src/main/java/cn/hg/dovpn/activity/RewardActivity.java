@@ -99,18 +99,18 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onAdLoaded(Object objAd) {
                 super.onAdLoaded(objAd);
-                boolean isFinish = false;
+                boolean isDestroyed = false;
                 // isDestroyed exists only from API 17. On older versions, only isFinishing and
                 // configuration changes are checked.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    isFinish = isDestroyed();
+                    isDestroyed = isDestroyed();
                 } else {
-                    isFinish = false;
+                    isDestroyed = false;
                 }
 
                 // An ad that arrives after the activity is closing is destroyed instead of shown,
                 // so it is not kept alive.
-                if (isFinish || isFinishing() || isChangingConfigurations()) {
+                if (isDestroyed || isFinishing() || isChangingConfigurations()) {
                     ((NativeAd) objAd).destroy();
                     return;
                 }
@@ -332,8 +332,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            switch (action){
+            switch (intent.getAction()){
                 case "RECEIVER_USER_SIGN":
                     getRewardData();
                     break;
@@ -354,15 +353,15 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
         loadingDialog.show();
         HttpSender.sendGet(this, HttpConstant.getHttpHostUrl() + "/reward/list", headerMap, null, new HttpCallBackHandler() {
             @Override
-            public void onResponse(String obj) {
-                super.onResponse(obj);
-                RewardResponse rewardResponse = JSONObject.parseObject(obj, RewardResponse.class);
+            public void onResponse(String result) {
+                super.onResponse(result);
+                RewardResponse rewardResponse = JSONObject.parseObject(result, RewardResponse.class);
                 rewardList.clear();
                 rewardList.addAll(rewardResponse.getRewardList());
                 rewardState = rewardResponse.getRewardState();
                 // rewardState is unboxed here, so the response must carry it. The reward id is
-                // only taken in state 3.
-                if (rewardState == 3){
+                // only taken in the YES (drawn) state.
+                if (rewardState == RewardStateEnum.YES.getType().intValue()){
                     rewardId = rewardResponse.getRewardId();
                 }
                 updateView();
@@ -408,9 +407,9 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
         headerMap.put("unionkey", PreferencesUtils.getInstance(this).getString("SP_KEY_USER_TOKEN"));
         HttpSender.sendGet(this, HttpConstant.getHttpHostUrl() + "/reward/user", headerMap, null, new HttpCallBackHandler() {
             @Override
-            public void onResponse(String obj) {
-                super.onResponse(obj);
-                JSONObject jsonObject = JSONObject.parseObject(obj, JSONObject.class);
+            public void onResponse(String result) {
+                super.onResponse(result);
+                JSONObject jsonObject = JSONObject.parseObject(result, JSONObject.class);
                 // This id ends the animation loop once the minimum time has passed and the cycle
                 // reaches the matching slot.
                 rewardId = jsonObject.getLong("rewardId");

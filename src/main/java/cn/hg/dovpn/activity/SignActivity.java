@@ -306,10 +306,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         DataCenter.getInstance(this).setHiddenOpenAd(false);
     }
 
-    private void userSign(Integer index, String isSign) {
-        // isSign is the day button's current text, not a flag. Only sign_004 sends a request,
+    private void userSign(Integer index, String dayText) {
+        // dayText is the day button's current text. Only sign_004 sends a request,
         // sign_005 only shows a toast, and any other text such as sign_003 does nothing.
-        if (isSign.equals(getString(R.string.sign_004))) {
+        if (dayText.equals(getString(R.string.sign_004))) {
             Map<String, String> header = new HashMap<>();
             header.put("unionkey", PreferencesUtils.getInstance(this).getString("SP_KEY_USER_TOKEN"));
 
@@ -387,7 +387,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                     loadingDialog.dismiss();
                 }
             });
-        } else if (isSign.equals(getString(R.string.sign_005))) {
+        } else if (dayText.equals(getString(R.string.sign_005))) {
             ToastUtil.show(this, getString(R.string.sign_007));
         }
     }
