@@ -78,16 +78,14 @@ public class MyApplication extends Application implements Application.ActivityLi
             @NonNull
             @Override
             public RefreshHeader createRefreshHeader(@NonNull Context context, @NonNull RefreshLayout layout) {
-                ClassicsHeader header = new ClassicsHeader(context).setDrawableSize(20);
-                return header;
+                return new ClassicsHeader(context).setDrawableSize(20);
             }
         });
         SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @NonNull
             @Override
             public RefreshFooter createRefreshFooter(@NonNull Context context, @NonNull RefreshLayout layout) {
-                ClassicsFooter footer = new ClassicsFooter(context).setDrawableSize(20);
-                return footer;
+                return new ClassicsFooter(context).setDrawableSize(20);
             }
         });
     }

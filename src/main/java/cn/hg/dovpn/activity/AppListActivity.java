@@ -50,9 +50,9 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_list);
 
-        cbAllApp = (CheckBox)findViewById(R.id.cb_all_app);
-        lvApp = (ListView)findViewById(R.id.lv_app);
-        tvCheckedApp = (TextView)findViewById(R.id.tv_checked_app);
+        cbAllApp = findViewById(R.id.cb_all_app);
+        lvApp = findViewById(R.id.lv_app);
+        tvCheckedApp = findViewById(R.id.tv_checked_app);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
 
@@ -162,17 +162,17 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
                 case "listUpdate":
                     loadingDialog.dismiss();
 
-                    int index = 0;
-                    // index counts the apps not on the stored list, that is, the checked ones.
+                    int checkedCount = 0;
+                    // The apps not on the stored list are the checked ones.
                     for (AppInfo appInfo : appInfoList) {
                         if (appShuntList.contains(appInfo.getPackageName())) {
                             appInfo.setChecked(false);
                         } else {
-                            index++;
+                            checkedCount++;
                             appInfo.setChecked(true);
                         }
                     }
-                    tvCheckedApp.setText(getResources().getString(R.string.filter_002) + "(" + index + ")");
+                    tvCheckedApp.setText(getResources().getString(R.string.filter_002) + "(" + checkedCount + ")");
                     appAdapter.notifyDataSetChanged();
                     break;
             }

@@ -109,8 +109,8 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
         tvGetTotal = findViewById(R.id.tv_get_total);
         tvUseTotal = findViewById(R.id.tv_use_total);
         llBillPop = findViewById(R.id.ll_bill_pop);
-        tvAll = (TextView)findViewById(R.id.tv_all);
-        tvType = (TextView)findViewById(R.id.tv_type);
+        tvAll = findViewById(R.id.tv_all);
+        tvType = findViewById(R.id.tv_type);
 
         llBillPop.setOnClickListener(this);
 

@@ -148,9 +148,7 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener 
             // passed in, which is scaled the same way, so a total of 500 becomes 512000.
             Long levelTotalFlow = levelList.get(userLevel - 1).getTotal() * 1024L;
             if (userLevel == 1) {
-                String str1 = Utils.flowFormat(vpnFlow);
-                String str2 = Utils.flowFormat(levelTotalFlow);
-                tvLevelFlow.setText(str1 + "/" + str2);
+                tvLevelFlow.setText(Utils.flowFormat(vpnFlow) + "/" + Utils.flowFormat(levelTotalFlow));
                 // SeekBar only takes int, and Math.toIntExact throws ArithmeticException if a
                 // scaled value exceeds the int range.
                 sbLevelFlow.setMax(Math.toIntExact(levelTotalFlow));
@@ -166,9 +164,7 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener 
                 // Middle levels count only the usage since the previous level's total. With totals
                 // 100 and 300 and usage 150, the bar shows 50 of 200 (before the 1024 scaling).
                 Long lastLevel = levelList.get(userLevel - 2).getTotal() * 1024L;
-                String str1 = Utils.flowFormat(vpnFlow - lastLevel);
-                String str2 = Utils.flowFormat(levelTotalFlow - lastLevel);
-                tvLevelFlow.setText(str1 + "/" + str2);
+                tvLevelFlow.setText(Utils.flowFormat(vpnFlow - lastLevel) + "/" + Utils.flowFormat(levelTotalFlow - lastLevel));
                 sbLevelFlow.setMax(Math.toIntExact((levelTotalFlow - lastLevel)));
                 sbLevelFlow.setProgress(Math.toIntExact((vpnFlow - lastLevel)));
             }

@@ -55,9 +55,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set);
 
-        tvId = (TextView) findViewById(R.id.tv_id);
-        ivPoint = (ImageView) findViewById(R.id.iv_point);
-        ivPointInvite = (ImageView) findViewById(R.id.iv_point_invite);
+        tvId = findViewById(R.id.tv_id);
+        ivPoint = findViewById(R.id.iv_point);
+        ivPointInvite = findViewById(R.id.iv_point_invite);
         tvVersion = findViewById(R.id.tv_version);
         findViewById(R.id.rl_bill).setOnClickListener(this);
         findViewById(R.id.rl_app).setOnClickListener(this);
@@ -90,13 +90,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                         nativeAd.destroy();
                     }
                     nativeAd = (NativeAd)o;
-                    frameLayout = (FrameLayout) findViewById(R.id.fl_ad);
-                    NativeAdView termsAdView = (NativeAdView)getLayoutInflater()
+                    frameLayout = findViewById(R.id.fl_ad);
+                    NativeAdView adView = (NativeAdView)getLayoutInflater()
                             .inflate(R.layout.layout_common_ad, frameLayout, false);
                     // Clearing the container stops a repeat load from stacking a second ad view
                     // under the first.
                     frameLayout.removeAllViews();
-                    frameLayout.addView(PopulateNativeAdView.setNativeAdView(nativeAd,termsAdView));
+                    frameLayout.addView(PopulateNativeAdView.setNativeAdView(nativeAd,adView));
                 } else {
                     ((NativeAd)o).destroy();
                 }

@@ -107,15 +107,15 @@ public class StartActivity extends BaseActivity {
                 if(currentPosition<=4){
                     tvContent.setText(R.string.start_002);
                 }else {
-                    String string = getString(R.string.start_003);
+                    String text = getString(R.string.start_003);
                     if(currentPosition % 3 == 0){
-                        string += ".";
+                        text += ".";
                     }else if(currentPosition % 3 == 1){
-                        string += "..";
+                        text += "..";
                     }else if(currentPosition % 3 == 2){
-                        string += "...";
+                        text += "...";
                     }
-                    tvContent.setText(string);
+                    tvContent.setText(text);
                 }
                 currentPosition++;
             }
