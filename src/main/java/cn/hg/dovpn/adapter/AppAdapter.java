@@ -35,9 +35,9 @@ public class AppAdapter extends ArrayAdapter<AppInfo> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             holder = new ViewHolder();
-            holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.cbCheck = (CheckBox) convertView.findViewById(R.id.cb_check);
+            holder.ivIcon = convertView.findViewById(R.id.iv_icon);
+            holder.tvName = convertView.findViewById(R.id.tv_name);
+            holder.cbCheck = convertView.findViewById(R.id.cb_check);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -35,8 +35,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the root layout params from the XML are not applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_bill, null, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -87,9 +86,9 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            tvFlow = (TextView) view.findViewById(R.id.tv_flow);
-            tvType = (TextView) view.findViewById(R.id.tv_type);
-            tvTime = (TextView) view.findViewById(R.id.tv_time);
+            tvFlow = view.findViewById(R.id.tv_flow);
+            tvType = view.findViewById(R.id.tv_type);
+            tvTime = view.findViewById(R.id.tv_time);
         }
     }
 

@@ -35,8 +35,8 @@ public class BillTypeAdapter extends ArrayAdapter<BillTypeEnum> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             holder = new ViewHolder();
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.ivCheck = (ImageView) convertView.findViewById(R.id.iv_check);
+            holder.tvName = convertView.findViewById(R.id.tv_name);
+            holder.ivCheck = convertView.findViewById(R.id.iv_check);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -35,8 +35,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_friend, null, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")
@@ -92,10 +91,10 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
 
         public ViewHolder(View view) {
             super(view);
-            rlBackground = (RelativeLayout) view.findViewById(R.id.rl_background);
-            tvId = (TextView) view.findViewById(R.id.tv_id);
-            tvState = (TextView) view.findViewById(R.id.tv_state);
-            tvFlow = (TextView) view.findViewById(R.id.tv_flow);
+            rlBackground = view.findViewById(R.id.rl_background);
+            tvId = view.findViewById(R.id.tv_id);
+            tvState = view.findViewById(R.id.tv_state);
+            tvFlow = view.findViewById(R.id.tv_flow);
         }
     }
 

@@ -43,7 +43,7 @@ public class NodeGroupAdapter extends BaseExpandableListAdapter {
      * Overwritten on every getGroupView call, so they hold only the most recently built group
      * view.
      */
-    private RelativeLayout relativeLayout1, relativeLayout2;
+    private RelativeLayout groupRow, adRow;
     private int from;
 
     public NodeGroupAdapter(Context context, List<NodeAd> productList, int from) {
@@ -105,16 +105,16 @@ public class NodeGroupAdapter extends BaseExpandableListAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Group views ignore convertView and are inflated fresh on every call, so ad and group
         // rows never reuse each other's layout.
-        if (type == 1) {
+        if (type == NodeAd.TYPE_GROUP) {
             // When from is 1, the area variant of the group layout is used.
             if (from == 1) {
-                relativeLayout1 = (RelativeLayout) inflater.inflate(R.layout.adapter_node_father_area, null);
+                groupRow = (RelativeLayout) inflater.inflate(R.layout.adapter_node_father_area, null);
             } else {
-                relativeLayout1 = (RelativeLayout) inflater.inflate(R.layout.adapter_node_father, null);
+                groupRow = (RelativeLayout) inflater.inflate(R.layout.adapter_node_father, null);
             }
-            TextView tvName = relativeLayout1.findViewById(R.id.tv_name);
-            ImageView ivMore = relativeLayout1.findViewById(R.id.iv_more);
-            ImageView ivIcon = relativeLayout1.findViewById(R.id.iv_icon);
+            TextView tvName = groupRow.findViewById(R.id.tv_name);
+            ImageView ivMore = groupRow.findViewById(R.id.iv_more);
+            ImageView ivIcon = groupRow.findViewById(R.id.iv_icon);
             VpnGroup vpnGroup = (VpnGroup) productList.get(groupPosition);
             RequestOptions options = new RequestOptions().transform(new RoundedCorners(10));
             // a group icon that names no constant shows no icon
@@ -126,17 +126,17 @@ public class NodeGroupAdapter extends BaseExpandableListAdapter {
             } else {
                 ivMore.setBackground(context.getResources().getDrawable(R.mipmap.icon_node_down));
             }
-            return relativeLayout1;
-        } else if (type == 2) {
-            relativeLayout2 = (RelativeLayout) inflater.inflate(R.layout.adapter_father_node_ad, null);
-            FrameLayout frameLayout = (FrameLayout) relativeLayout2.findViewById(R.id.fl_ad);
+            return groupRow;
+        } else if (type == NodeAd.TYPE_AD) {
+            adRow = (RelativeLayout) inflater.inflate(R.layout.adapter_father_node_ad, null);
+            FrameLayout frameLayout = adRow.findViewById(R.id.fl_ad);
             NativeAd nativeAd = ((NaAd) productList.get(groupPosition)).getNativeAd();
             NativeAdView adView = (NativeAdView) LayoutInflater.from(context)
                     .inflate(R.layout.layout_common_ad, null);
             PopulateNativeAdView.setNativeAdView(nativeAd, adView);
             frameLayout.removeAllViews();
             frameLayout.addView(adView);
-            return relativeLayout2;
+            return adRow;
         } else {
             return null;
         }

@@ -19,6 +19,6 @@ public class NaAd implements NodeAd {
 
     @Override
     public int getType() {
-        return TYPE_2;
+        return TYPE_AD;
     }
 }

@@ -5,10 +5,10 @@ package com.solrodor.common.bean;
  *
  */
 public interface NodeAd {
-    int TYPE_1 = 1;
-    int TYPE_2 = 2;
+    int TYPE_GROUP = 1;
+    int TYPE_AD = 2;
     /**
-     * TYPE_1 and TYPE_2 are offered for implementers; the interface itself does not restrict what
+     * TYPE_GROUP and TYPE_AD are offered for implementers; the interface itself does not restrict what
      * getType returns.
      */
     int getType();

@@ -40,6 +40,6 @@ public class VpnGroup implements NodeAd {
 
     @Override
     public int getType() {
-        return TYPE_1;
+        return TYPE_GROUP;
     }
 }
