@@ -36,9 +36,9 @@ public class LevelUpdateReceiver extends BroadcastReceiver {
                     PreferencesUtils.getInstance(context).putInt("SP_KEY_USER_LEVEL", vpnHeartResponse.getLevel());
                     //升级后刷新流量看广告、激励视频可获取流量
                     DataCenter.getInstance(context).setRewardFlows(vpnHeartResponse.getLevelRewardResource() * 1024L);
-                    Intent intent1 = new Intent("mainLevelUpdate");
-                    intent1.putExtra("jsonData", jsonData);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                    Intent mainLevelIntent = new Intent("mainLevelUpdate");
+                    mainLevelIntent.putExtra("jsonData", jsonData);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(mainLevelIntent);
                     // The dialog is shown on the current top activity, not on the receiver's
                     // context. It is not cancelable, so only the confirm button closes it.
                     RewardDialog rewardDialog = new RewardDialog(AppManager.getInstance().getTopActivity(), R.style.ConfirmDialog);
@@ -54,9 +54,9 @@ public class LevelUpdateReceiver extends BroadcastReceiver {
                     rewardDialog.show();
                 }
                 // Sent for every heartbeat that parses, whether or not it was an upgrade.
-                Intent intent1 = new Intent("levelUpdate");
-                intent1.putExtra("jsonData", jsonData);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                Intent levelIntent = new Intent("levelUpdate");
+                levelIntent.putExtra("jsonData", jsonData);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(levelIntent);
             }
         }
     }

@@ -30,17 +30,17 @@ public class SignUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         switch (intent.getAction()) {
             case "sign_list":
-                Map<String, String> keyMap11 = new HashMap<>();
-                keyMap11.put("unionkey", PreferencesUtils.getInstance(context).getString("SP_KEY_USER_TOKEN"));
+                Map<String, String> signListKeyMap = new HashMap<>();
+                signListKeyMap.put("unionkey", PreferencesUtils.getInstance(context).getString("SP_KEY_USER_TOKEN"));
                 // The response is forwarded as raw text under "jsonData". Receivers of
                 // RECEIVER_USER_SIGN parse it themselves.
-                HttpSender.sendGet(context, HttpConstant.getHttpHostUrl() + "/sign/list", keyMap11, null, new HttpCallBackHandler() {
+                HttpSender.sendGet(context, HttpConstant.getHttpHostUrl() + "/sign/list", signListKeyMap, null, new HttpCallBackHandler() {
                     @Override
                     public void onResponse(String response) {
                         super.onResponse(response);
-                        Intent intent1 = new Intent("RECEIVER_USER_SIGN");
-                        intent1.putExtra("jsonData", response);
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                        Intent signIntent = new Intent("RECEIVER_USER_SIGN");
+                        signIntent.putExtra("jsonData", response);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(signIntent);
                     }
                 });
                 break;
@@ -48,8 +48,7 @@ public class SignUpdateReceiver extends BroadcastReceiver {
 
                 // Sent before the request, so the alarm is set again even if the user info request
                 // fails.
-                Intent intent1 = new Intent("RECEIVER_SET_SIGN_ALARM");
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("RECEIVER_SET_SIGN_ALARM"));
 
                 Map<String, String> keyMap = new HashMap<>();
                 keyMap.put("unionkey", PreferencesUtils.getInstance(context).getString("SP_KEY_USER_TOKEN"));

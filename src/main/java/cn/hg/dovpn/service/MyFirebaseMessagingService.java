@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         // The new token is only logged here. It is neither stored nor sent anywhere.
-        LogUtils.logT("MyFirebaseMsgService" + "onNewToken：：：");
+        LogUtils.logT(TAG + "onNewToken：：：");
     }
 
 }

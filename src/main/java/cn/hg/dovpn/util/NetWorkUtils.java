@@ -11,8 +11,7 @@ public class NetWorkUtils {
      */
     public static boolean isConnectSelfVpn() {
         // True only for the exact status text "CONNECTED".
-        boolean vpnConnected = OpenVPNService.getStatus().equals("CONNECTED");
-        return vpnConnected;
+        return OpenVPNService.getStatus().equals("CONNECTED");
     }
 
     // 始终视为未连接其他代理

@@ -47,9 +47,9 @@ public class InputKeyboardDialog extends Dialog {
      * A null label keeps the earlier label, or the layout default. The listener is always
      * replaced, and with a null listener confirm does nothing, not even the length check.
      */
-    public void setConfirmOnclickListener(String str, onConfirmOnclickListener onConfirmOnclickListener) {
-        if (str != null) {
-            this.confirmStr = str;
+    public void setConfirmOnclickListener(String label, onConfirmOnclickListener onConfirmOnclickListener) {
+        if (label != null) {
+            this.confirmStr = label;
         }
         this.onConfirmOnclickListener = onConfirmOnclickListener;
     }
@@ -58,9 +58,9 @@ public class InputKeyboardDialog extends Dialog {
      * Same rules as the confirm setter. If no cancel label was ever set, the cancel button and the
      * view with id view are hidden on creation.
      */
-    public void setCancelOnclickListener(String str, onCancelOnclickListener onCancelOnclickListener) {
-        if (str != null) {
-            this.cancelStr = str;
+    public void setCancelOnclickListener(String label, onCancelOnclickListener onCancelOnclickListener) {
+        if (label != null) {
+            this.cancelStr = label;
         }
         this.onCancelOnclickListener = onCancelOnclickListener;
     }

@@ -32,9 +32,8 @@ public class LoadingDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         ivNetLoading = findViewById(R.id.iv_net_loading);
         rotateAnimation = AnimationUtils.loadAnimation(this.mContext, R.anim.anim_circle_rotate);
-        LinearInterpolator linearInterpolator = new LinearInterpolator();
         // A linear interpolator keeps the rotation speed even, with no easing at each loop.
-        rotateAnimation.setInterpolator(linearInterpolator);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
     }
 
     @Override

@@ -50,8 +50,7 @@ public class LoadingRewardDialog extends Dialog {
         long rewardInvite = PreferencesUtils.getInstance(mContext).getLong("SP_KEY_FRIEND_INVITATION_REWARD", 3072);
         tvInvite.setText(mContext.getString(R.string.main_014, Utils.flowFormatMbDouble(rewardInvite)));
         rotateAnimation = AnimationUtils.loadAnimation(this.mContext, R.anim.anim_circle_rotate);
-        LinearInterpolator linearInterpolator = new LinearInterpolator();
-        rotateAnimation.setInterpolator(linearInterpolator);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
     }
 
     @Override

@@ -38,10 +38,10 @@ public class RewardDialog extends Dialog {
      * A null label keeps the earlier one. The listener is always replaced; a null listener leaves
      * confirm doing nothing, and the dialog never dismisses itself.
      */
-    public void setConfirmOnclickListener(String str,
+    public void setConfirmOnclickListener(String label,
                                           RewardDialog.onConfirmOnclickListener onConfirmOnclickListener) {
-        if (str != null) {
-            this.confirmStr = str;
+        if (label != null) {
+            this.confirmStr = label;
         }
         this.onConfirmOnclickListener = onConfirmOnclickListener;
     }
@@ -57,8 +57,8 @@ public class RewardDialog extends Dialog {
     }
 
     private void initView() {
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        tvMessage = (TextView) findViewById(R.id.tv_message);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        tvMessage = findViewById(R.id.tv_message);
         tvTitle = findViewById(R.id.tv_title);
     }
 

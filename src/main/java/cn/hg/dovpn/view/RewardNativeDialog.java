@@ -15,7 +15,6 @@ import cn.hg.dovpn.R;
 import cn.hg.dovpn.ad.admob.AdMobNativeManager;
 
 import com.google.android.gms.ads.AdLoadCallback;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.solrodor.common.enums.AdBehaviorEnum;
@@ -48,7 +47,7 @@ public class RewardNativeDialog extends Dialog {
      * Built once per onCreate as "nativeDialog" followed by DeviceUtils.getRandomCode(12). It is
      * sent with the request report and stored only after that report succeeds.
      */
-    String adUnitId;
+    String adUuid;
 
     public RewardNativeDialog(Activity context, int themeResId) {
         super(context, themeResId);
@@ -83,17 +82,17 @@ public class RewardNativeDialog extends Dialog {
     }
 
     private void initData() {
-        adUnitId = "nativeDialog" + DeviceUtils.getRandomCode(12);
+        adUuid = "nativeDialog" + DeviceUtils.getRandomCode(12);
 
         //上报广告请求
-        DotSender.dotAd(mContext, AdTypeEnum.REWARDED_DIALOG_AD, AdBehaviorEnum.REQ_SUCCESS, adUnitId, new HttpCallBackHandler(){
+        DotSender.dotAd(mContext, AdTypeEnum.REWARDED_DIALOG_AD, AdBehaviorEnum.REQ_SUCCESS, adUuid, new HttpCallBackHandler(){
             // The id reaches preferences only on a successful response. Either error path shows
             // the same toast and dismisses the dialog without storing it.
             @Override
             public void onResponse(String body) {
                 super.onResponse(body);
                 //保存当前广告id
-                PreferencesUtils.getInstance(mContext).putString("SP_KEY_VIDEO_VIEW_UNIT_ID", adUnitId);
+                PreferencesUtils.getInstance(mContext).putString("SP_KEY_VIDEO_VIEW_UNIT_ID", adUuid);
             }
 
             @Override
@@ -191,7 +190,7 @@ public class RewardNativeDialog extends Dialog {
      */
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
         // FIT_XY stretches the image to fill the media view and ignores its aspect ratio.
         adView.getMediaView().setImageScaleType(ImageView.ScaleType.FIT_XY);

@@ -17,20 +17,20 @@ public class TimeNotification {
     /**
      * A constant id means every call replaces the earlier notification instead of adding another.
      */
-    private static final int NO_1 = 1;
+    private static final int NOTIFICATION_ID = 1;
 
    public static void createNotificationForNormal(Context context){
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent intent1 = new Intent(context, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, 0);
+        Intent intent = new Intent(context, MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         Notification notification = new Notification.Builder(context)
                 .setSmallIcon(R.mipmap.icon_app_logo)
                 .setContentTitle("My notification")
                 .setContentText("Hello World!")
                 .setContentIntent(pendingIntent)
                 .build();
-        manager.notify(NO_1, notification);
+        manager.notify(NOTIFICATION_ID, notification);
     }
 
 }

@@ -36,20 +36,20 @@ public class UpdateDialog extends Dialog {
     }
 
     /**
-     * A null str keeps the previous label or the layout default. The listener is always replaced,
+     * A null label keeps the previous label or the layout default. The listener is always replaced,
      * and a null listener makes the button do nothing.
      */
-    public void setConfirmOnclickListener(String str, onConfirmOnclickListener onConfirmOnclickListener) {
-        if (str != null) {
-            this.confirmStr = str;
+    public void setConfirmOnclickListener(String label, onConfirmOnclickListener onConfirmOnclickListener) {
+        if (label != null) {
+            this.confirmStr = label;
         }
         this.onConfirmOnclickListener = onConfirmOnclickListener;
     }
 
 
-    public void setCancelOnclickListener(String str, onCancelOnclickListener onCancelOnclickListener) {
-        if (str != null) {
-            this.cancelStr = str;
+    public void setCancelOnclickListener(String label, onCancelOnclickListener onCancelOnclickListener) {
+        if (label != null) {
+            this.cancelStr = label;
         }
         this.onCancelOnclickListener = onCancelOnclickListener;
     }

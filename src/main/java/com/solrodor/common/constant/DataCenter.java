@@ -123,7 +123,7 @@ public class DataCenter {
                     // The status defaults to code 1 when nothing is stored. The setter then calls
                     // getCode on the result, so VpnStatusEnum.get must return a non-null value for
                     // every stored code.
-                    dataCenter.setVpnStatusEnum(VpnStatusEnum.get(PreferencesUtils.getInstance(context).getInt("vpnStatusEnum",1)));
+                    dataCenter.setVpnStatusEnum(VpnStatusEnum.get(PreferencesUtils.getInstance(context).getInt("vpnStatusEnum", VpnStatusEnum.WAIT.getCode())));
                     dataCenter.setVpnStartTimestamp(PreferencesUtils.getInstance(context).getLong("vpnStartTimestamp"));
                     dataCenter.setSignStartTime(PreferencesUtils.getInstance(context).getLong("signStartTime"));
                     dataCenter.setSignEndTime(PreferencesUtils.getInstance(context).getLong("signEndTime"));

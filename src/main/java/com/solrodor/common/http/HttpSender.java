@@ -84,8 +84,7 @@ public class HttpSender {
                                 if (callBack != null) {
                                     // A nested data object is passed on as its JSON text, and an
                                     // absent one as null.
-                                    String data = respObj.getString("data");
-                                    callBack.onResponse(data);
+                                    callBack.onResponse(respObj.getString("data"));
                                     callBack.onFinish();
                                 }
                             } else {
@@ -131,7 +130,7 @@ public class HttpSender {
             headers = new HashMap<>();
         }
         headers.put("Connection", "close");
-        GetBuilder getBuilder = (GetBuilder) OkHttpUtils.get().url(url).headers(headers);
+        GetBuilder getBuilder = OkHttpUtils.get().url(url).headers(headers);
         getBuilder.params(params)
                 .build().execute(new StringCallback() {
             @Override
@@ -183,7 +182,7 @@ public class HttpSender {
             headers = new HashMap<>();
         }
         headers.put("Connection", "close");
-        GetBuilder getBuilder = (GetBuilder) OkHttpUtils.get().url(url).headers(headers);
+        GetBuilder getBuilder = OkHttpUtils.get().url(url).headers(headers);
         getBuilder.params(params)
                 .build().execute(new Callback() {
             @Override

@@ -60,8 +60,8 @@ public class AnRewardedManager {
         loadTime = System.currentTimeMillis();
         // Stored in shared preferences, and every tracking event reads it back at send time. A
         // later load overwrites it, so callbacks from an earlier ad then report the newer id.
-        String rewardedTimeId = "an_rewarded" + DeviceUtils.getRandomCode(12);
-        PreferencesUtils.getInstance(activity).putString("SP_KEY_CURRENT_NODE", rewardedTimeId);
+        String rewardedUuid = "an_rewarded" + DeviceUtils.getRandomCode(12);
+        PreferencesUtils.getInstance(activity).putString("SP_KEY_CURRENT_NODE", rewardedUuid);
         rewardedVideoAd = new RewardedVideoAd(activity, pid);
 
         S2SRewardedVideoAdListener listener = new S2SRewardedVideoAdListener() {

@@ -180,7 +180,7 @@ public class DotSender {
         Map<String, String> header = new HashMap<>();
         header.put("unionkey", PreferencesUtils.getInstance(context).getString("SP_KEY_USER_TOKEN"));
         // The body is the dotLogs list itself, serialized as a JSON array. An empty list is sent
-        // as "[]", and logs carry no dotUuid.
+        // as "[]"; no dotUuid is added here, each log carries the one its caller set.
         HttpSender.sendPost(context, HttpConstant.getHttpHostUrl() + "/dot/log/save", JSON.toJSONString(dotLogs), header, callBack);
     }
 
