@@ -35,6 +35,9 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
+import cn.hg.dovpn.enums.BillTypeEnum;
+import cn.hg.dovpn.enums.RewardStateEnum;
+
 public class BackendServer {
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private static final int FAIL = 500;
@@ -191,7 +194,7 @@ public class BackendServer {
                 return ok(obj("total", a.total, "cost", a.cost, "cdInfoVO", cdInfo(a)));
             case "/usr/state/page": {
                 // "type" picks one bill type (bill screen); "recType" picks the traffic-used bills, type 1 (home screen).
-                Integer type = in.containsKey("recType") ? Integer.valueOf(1) : in.getInteger("type");
+                Integer type = in.containsKey("recType") ? BillTypeEnum.CONSUME.getType() : in.getInteger("type");
                 return ok(page(a.bills.stream().filter(b -> type == null || type.equals(b.getInteger("type")))
                         .collect(Collectors.toList()), "datas", in.getIntValue("pageNo"), in.getIntValue("pageSize")));
             }
@@ -205,7 +208,7 @@ public class BackendServer {
                 }
                 JSONArray out = new JSONArray();
                 for (JSONObject p : a.pending) {
-                    credit(a, p.getDoubleValue("reward"), p.getIntValue("type") == 2 ? 5 : 6);
+                    credit(a, p.getDoubleValue("reward"), p.getIntValue("type") == 2 ? BillTypeEnum.INVITE.getType() : BillTypeEnum.OTHER.getType());
                     out.add(p);
                 }
                 a.pending.clear();
@@ -258,15 +261,15 @@ public class BackendServer {
                     throw new Fail(Constant.HTTP_USER_SIGN_NOT_START, "not started");
                 }
                 a.signDays.add(today());
-                credit(a, seed.getJSONArray("signDays").getDoubleValue(index - 1), 2);
+                credit(a, seed.getJSONArray("signDays").getDoubleValue(index - 1), BillTypeEnum.SIGN.getType());
                 return ok(signs(a));
             }
             case "/reward/list":
                 return ok(obj("rewardList", seed.getJSONArray("rewards"), "rewardState", rewardState(a), "rewardId", a.rewardId));
             case "/reward/user": {
-                if (rewardState(a) == 1) {
+                if (rewardState(a) == RewardStateEnum.NO.getType()) {
                     throw new Fail(Constant.HTTP_USER_NOT_REWARD, "sign in on every day first");
-                } else if (rewardState(a) == 3) {
+                } else if (rewardState(a) == RewardStateEnum.YES.getType()) {
                     throw new Fail(Constant.HTTP_USER_REWARDED_ERROR, "already drawn");
                 }
                 List<JSONObject> rewards = list("rewards");
@@ -274,7 +277,7 @@ public class BackendServer {
                 for (JSONObject r : rewards) {
                     if ((pick -= r.getIntValue("weight")) < 0) {
                         a.rewardId = r.getLong("id");
-                        credit(a, r.getDoubleValue("reward"), 4);
+                        credit(a, r.getDoubleValue("reward"), BillTypeEnum.LOTTERY.getType());
                         break;
                     }
                 }
@@ -334,7 +337,7 @@ public class BackendServer {
         if (a == null) {
             a = add(device, UUID.randomUUID().toString().replace("-", ""), null, seed.getDoubleValue("startResource"));
         } else if (a.version != null && !a.version.equals(in.getString("version"))) {
-            credit(a, seed.getDoubleValue("updateReward"), 6);
+            credit(a, seed.getDoubleValue("updateReward"), BillTypeEnum.OTHER.getType());
             rewardList.add(obj("type", 1, "reward", seed.get("updateReward")));
         }
         a.version = in.getString("version");
@@ -356,11 +359,11 @@ public class BackendServer {
             }
             a.dialogUse++;
         }
-        credit(a, level(a).getDoubleValue("reward"), 3);
+        credit(a, level(a).getDoubleValue("reward"), BillTypeEnum.VIDEO.getType());
         JSONObject c = seed.getJSONObject("campaign"), r = obj("isComplete", false);
         if (campaign(a) != null && a.campaignDone < c.getIntValue("taskNum")
                 && ++a.campaignDone == c.getIntValue("taskNum")) {
-            credit(a, c.getDoubleValue("taskReward"), 3);
+            credit(a, c.getDoubleValue("taskReward"), BillTypeEnum.VIDEO.getType());
             r.fluentPut("isComplete", true).put("taskReward", c.get("taskReward"));
         }
         return r.fluentPut("adActivity", campaign(a));
@@ -419,7 +422,7 @@ public class BackendServer {
 
     /** 1 = no draw yet (not every day signed), 2 = draw open, 3 = drawn. */
     private static int rewardState(Account a) {
-        return a.signDays.size() < seed.getJSONArray("signDays").size() ? 1 : a.rewardId == null ? 2 : 3;
+        return a.signDays.size() < seed.getJSONArray("signDays").size() ? RewardStateEnum.NO.getType() : a.rewardId == null ? RewardStateEnum.WAIT.getType() : RewardStateEnum.YES.getType();
     }
 
     private static boolean done(Account friend) {

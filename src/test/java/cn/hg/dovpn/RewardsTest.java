@@ -46,13 +46,14 @@ import cn.hg.dovpn.activity.SetActivity;
 import cn.hg.dovpn.activity.SignActivity;
 import cn.hg.dovpn.ad.admob.AdMobNativeManager;
 import cn.hg.dovpn.ad.admob.AdMobRewardedManager;
+import cn.hg.dovpn.enums.BillTypeEnum;
 import cn.hg.dovpn.util.Utils;
 import cn.hg.dovpn.view.ConfirmDialog;
 import cn.hg.dovpn.view.InputKeyboardDialog;
 import cn.hg.dovpn.view.RewardDialog;
 import cn.hg.dovpn.view.RewardNativeDialog;
 
-/** Rewarded video and its fallback, the campaign, sign-in, lottery, invite code and bill (J9, J10, J22-J24, J27, J31). */
+/** Rewarded video and its fallback dialog, the campaign, sign-in, lottery, invite code and bill screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest extends AppTestBase {
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -364,7 +365,7 @@ public class RewardsTest extends AppTestBase {
     public void billScreenPagesRefreshesAndFiltersTheAccountsBills() {
         MainActivity main = home(a -> {
             for (int i = 0; i < 15; i++) {
-                a.bills.add(new JSONObject().fluentPut("val", i < 12 ? 20 : 5).fluentPut("type", i < 12 ? 2 : 1)
+                a.bills.add(new JSONObject().fluentPut("val", i < 12 ? 20 : 5).fluentPut("type", i < 12 ? BillTypeEnum.SIGN.getType() : BillTypeEnum.CONSUME.getType())
                         .fluentPut("createTime", System.currentTimeMillis() - i * DAY));
             }
         });

@@ -58,6 +58,7 @@ import cn.hg.dovpn.activity.SetActivity;
 import cn.hg.dovpn.activity.SignActivity;
 import cn.hg.dovpn.activity.StartActivity;
 import cn.hg.dovpn.activity.WebActivity;
+import cn.hg.dovpn.enums.BillTypeEnum;
 import cn.hg.dovpn.enums.StartTargetEnum;
 import cn.hg.dovpn.util.APKVersionInfoUtils;
 import cn.hg.dovpn.util.Utils;
@@ -192,7 +193,7 @@ public class StartHomeTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    static String money(double mb) {
+    static String traffic(double mb) {
         return Utils.flowFormat((long) (mb * 1024));
     }
 
@@ -227,7 +228,7 @@ public class StartHomeTest extends AppTestBase {
         assertTrue(runUntil(() -> splashDot(StartTargetEnum.AD_SHOW)));
         assertEquals(1, adLogs("onAdShowedFullScreenContent", AdTypeEnum.OPEN));
         assertFalse(splashDot(StartTargetEnum.REQ_FAILURE));
-        assertEquals(money(account().resource), text(main, R.id.tv_pool_flow));
+        assertEquals(traffic(account().resource), text(main, R.id.tv_pool_flow));
     }
 
     @Test
@@ -268,7 +269,7 @@ public class StartHomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_first_open).getVisibility());
         main.findViewById(R.id.tv_goto_main).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.rl_first_open).getVisibility());
-        assertEquals(money(a.resource), text(main, R.id.tv_pool_flow));
+        assertEquals(traffic(a.resource), text(main, R.id.tv_pool_flow));
         assertEquals("0/7", text(main, R.id.tv_sign_num));
         assertEquals("5", text(main, R.id.tv_available));
         assertEquals("+ 50 MB", text(main, R.id.btn_look));
@@ -326,25 +327,25 @@ public class StartHomeTest extends AppTestBase {
             a.pending.add(reward("Welcome back", 200, 6));
             a.cost = 2000;
             a.version = "2.4.6";
-            a.bills.add(0, new JSONObject().fluentPut("val", 30).fluentPut("type", 1).fluentPut("createTime", System.currentTimeMillis() - 60000));
-            a.bills.add(0, new JSONObject().fluentPut("val", 128).fluentPut("type", 4).fluentPut("createTime", System.currentTimeMillis()));
+            a.bills.add(0, new JSONObject().fluentPut("val", 30).fluentPut("type", BillTypeEnum.CONSUME.getType()).fluentPut("createTime", System.currentTimeMillis() - 60000));
+            a.bills.add(0, new JSONObject().fluentPut("val", 128).fluentPut("type", BillTypeEnum.LOTTERY.getType()).fluentPut("createTime", System.currentTimeMillis()));
         }
         BackendServer.setVersion("9.9.9", false);
         Dialog before = ShadowDialog.getLatestDialog();
         MainActivity main = home();
-        assertTrue(runUntil(() -> money(30).equals(text(main, R.id.tv_use_flow))));
+        assertTrue(runUntil(() -> traffic(30).equals(text(main, R.id.tv_use_flow))));
         Dialog d = dialog(before, "Welcome back!");
         d.findViewById(R.id.btn_confirm).performClick();
         d = dialog(d, "9.9.9");
         assertEquals(main.getString(R.string.update_dialog_003), text(d, R.id.btn_cancel));
         d.findViewById(R.id.btn_cancel).performClick();
-        d = dialog(d, main.getString(R.string.upgrade_app_dialog_002) + money(100));
+        d = dialog(d, main.getString(R.string.upgrade_app_dialog_002) + traffic(100));
         d.findViewById(R.id.btn_confirm).performClick();
         dialog(d, main.getString(R.string.upgrade_level_dialog_002) + 2);
         assertEquals("9.9.9", PreferencesUtils.getInstance(app()).getString("SP_UPDATE_NO_TIPS"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_point).getVisibility());
-        assertEquals(money(a.resource), text(main, R.id.tv_pool_flow));
-        assertEquals(money(800), text(main, R.id.tv_pool_flow));
+        assertEquals(traffic(a.resource), text(main, R.id.tv_pool_flow));
+        assertEquals(traffic(800), text(main, R.id.tv_pool_flow));
     }
 
     @Test
@@ -390,8 +391,8 @@ public class StartHomeTest extends AppTestBase {
         assertTrue(runUntil(() -> invite[0]));
         LocalBroadcastManager.getInstance(app()).unregisterReceiver(inviteReceiver);
         dialog(null, "Friend bonus!");
-        assertEquals(money(a.resource), text(main, R.id.tv_pool_flow));
-        assertEquals(money(800), text(main, R.id.tv_pool_flow));
+        assertEquals(traffic(a.resource), text(main, R.id.tv_pool_flow));
+        assertEquals(traffic(800), text(main, R.id.tv_pool_flow));
     }
 
     @Test

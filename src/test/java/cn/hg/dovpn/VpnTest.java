@@ -38,7 +38,7 @@ import cn.hg.dovpn.activity.StartActivity;
 import cn.hg.dovpn.vpn.Server;
 import de.blinkt.openvpn.core.OpenVPNService;
 
-/** Connect/disconnect (J7), the server list and node switch (J8, J25), heartbeat (J36) and level screen (J26). */
+/** Connect and disconnect, the server list and node switch, the heartbeat and the level screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnTest extends AppTestBase {
 
